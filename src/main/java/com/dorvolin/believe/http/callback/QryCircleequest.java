@@ -1,0 +1,41 @@
+package com.dorvolin.believe.http.callback;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dorvolin.believe.http.HttpUtil;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+
+/**
+ * 获取所有圈子
+ * 
+ * */
+
+public class QryCircleequest implements IOAuthCallBack {
+
+	private Handler mHandler;
+	private String requrl = "circle/findAllCircles.do";
+
+	public QryCircleequest(Handler handler) {
+		mHandler = handler;
+	}
+
+	public void sendReq(Context context) {
+
+		RequestParams params = new RequestParams();
+		HttpUtil.sendRequest(context, HttpMethod.POST, requrl, params, this);
+	}
+
+	@Override
+	public void getIOAuthCallBack(String result) {
+
+		Message msg = new Message();
+		msg.obj = result;
+		msg.what = 1;
+		mHandler.sendMessage(msg);
+
+	}
+
+}
