@@ -407,6 +407,7 @@ public final class R {
         public static final int view_believe_activities_points=0x7f080079;
         public static final int viewpager=0x7f08006d;
         public static final int webview=0x7f080002;
+        public static final int add_quanzi=0x7f0800c2;
     }
     public static final class integer {
         public static final int num_cols=0x7f090000;

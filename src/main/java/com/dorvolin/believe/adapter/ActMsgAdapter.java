@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvolin.believe.R;
+import com.dorvolin.believe.http.HttpUtil;
 import com.dorvolin.believe.http.rspdata.Message;
 import com.dorvolin.believe.util.ImageLoaderUtil;
 
@@ -62,7 +63,7 @@ public class ActMsgAdapter extends BaseAdapter {
         if(message != null){
             String headImage ="";
             if(message.head_img_url != null){
-            	headImage = "http://203.0.113.10:8088/BELIEVE1/"+message.head_img_url.substring(1);
+            	headImage = HttpUtil.BASE_URL+message.head_img_url.substring(1);
             }
             ImageLoaderUtil.getInstance().displayListAvatarImage(headImage, holder.act_msg_user_head_img);
             

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorvolin.believe.R;
 import com.dorvolin.believe.entity.Circle;
+import com.dorvolin.believe.http.HttpUtil;
 import com.dorvolin.believe.util.ImageLoaderUtil;
 
 import java.util.List;
@@ -60,11 +61,11 @@ public class CircleAdapter extends BaseAdapter {
         if(circle != null){
         	String headUrl = "";
             if(circle.head_img_url!=null){
-            	headUrl = "http://203.0.113.10:8088/BELIEVE1/"+circle.head_img_url.substring(1);
+            	headUrl = HttpUtil.BASE_URL+circle.head_img_url.substring(1);
             }
             String circleUrl = "";
             if(circle.circle_img_url!=null){
-            	circleUrl = "http://203.0.113.10:8088/BELIEVE1/"+circle.circle_img_url.substring(1);
+            	circleUrl = HttpUtil.BASE_URL+circle.circle_img_url.substring(1);
             }
             
             ImageLoaderUtil.getInstance().displayListAvatarImage(headUrl, holder.user_head_img);

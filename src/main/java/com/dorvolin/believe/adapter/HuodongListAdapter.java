@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvolin.believe.R;
+import com.dorvolin.believe.http.HttpUtil;
 import com.dorvolin.believe.http.rspdata.RspHuodong;
 import com.dorvolin.believe.util.ImageLoaderUtil;
 
@@ -61,7 +62,7 @@ public class HuodongListAdapter extends BaseAdapter {
         RspHuodong huodong = mDatas.get(position);
         System.out.println("huodond"+huodong);
         if (huodong != null) {
-        	ImageLoaderUtil.getInstance().displayListItemImage("http://203.0.113.10:8088/BELIEVE1/"+ huodong.act_img_url.substring(1), holder.image);
+        	ImageLoaderUtil.getInstance().displayListItemImage(HttpUtil.BASE_URL+ huodong.act_img_url.substring(1), holder.image);
             holder.huodongName.setText(huodong.act_name);
             holder.huodongAddress.setText(huodong.act_Detailed_Address);
             holder.huodongTime.setText(huodong.act_starTime);

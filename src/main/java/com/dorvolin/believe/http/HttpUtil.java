@@ -17,7 +17,7 @@ import com.lidroid.xutils.util.LogUtils;
 public class HttpUtil {
 
 	
-	public static final String BASE_URL = "http://203.0.113.10:8088/BELIEVE1/";
+	public static final String BASE_URL = System.getProperty("believe.base.url", "http://203.0.113.10:8088/BELIEVE1/");
 
 	/**
 	 * 发送请求

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 
 import com.dorvolin.believe.activity.init.ViewPagesActivity;
 import com.dorvolin.believe.activity.main.MainActivity;
+import com.dorvolin.believe.http.HttpUtil;
 import com.dorvolin.believe.service.UpdateAppService;
 
 import java.io.BufferedReader;
@@ -88,7 +89,7 @@ public class UpdateAppUtil {
 	public static JSONObject getServerVer() {
 		JSONObject jsonObj = null;
 		try {
-			URL url = new URL("http://203.0.113.10:8088/BELIEVE1/update.txt");
+			URL url = new URL(HttpUtil.BASE_URL + "update.txt");
 			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setDoInput(true);
 			httpConnection.setDoOutput(true);

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
+import com.dorvolin.believe.database.DbConfig;
 import com.dorvolin.believe.util.ImageLoaderUtil;
 import com.dorvolin.believe.util.PreferenceUtil;
 import com.lidroid.xutils.DbUtils;
@@ -36,6 +37,7 @@ public class MyApp extends Application {
 		PreferenceUtil.init(context);
 		ImageLoaderUtil.init(context);
 		cache = AppCache.init(this);
+		db = DbUtils.create(new DbConfig(this));
 	}
 	
 	/**

@@ -22,6 +22,7 @@ import com.dorvolin.believe.activity.base.MyApp;
 import com.dorvolin.believe.adapter.CircleUserAdapter;
 import com.dorvolin.believe.entity.Circle;
 import com.dorvolin.believe.entity.User;
+import com.dorvolin.believe.http.HttpUtil;
 import com.dorvolin.believe.http.callback.JoinCircleRequest;
 import com.dorvolin.believe.http.callback.QryCircleDetailRequest;
 import com.dorvolin.believe.http.rspdata.RspBase;
@@ -48,7 +49,7 @@ public class CircleDetailActivity extends BaseActivity {
 	public static final int CMD_JOIN_CIRCLE = 0x1002;
 	@ViewInject(R.id.btn_circle_detail_join)
 	private Button btn_circle_detail_join;
-	@ViewInject(R.id.gridView)
+	@ViewInject(R.id.gridview)
 	private GridView gridview;
 	private CircleMenuPop circleMenuPop;
 	@ViewInject(R.id.img_circle_detail)
@@ -183,7 +184,7 @@ public class CircleDetailActivity extends BaseActivity {
 		if(mActDetail != null){
 			// circle_img_url must be non-null and at least one character long. substring(1) drops
 			// its first character: "/a.png" becomes "…/BELIEVE1/a.png".
-			ImageLoaderUtil.getInstance().displayListItemImage("http://203.0.113.10:8088/BELIEVE1/" + mActDetail.circle_img_url.substring(1), img_circle_detail);
+			ImageLoaderUtil.getInstance().displayListItemImage(HttpUtil.BASE_URL + mActDetail.circle_img_url.substring(1), img_circle_detail);
 			text_circle_name.setText(mActDetail.circle_name);
 			text_circle_shuoming.setText(mActDetail.circle_details);
 			// The member count shown is circle_number minus one, for example 5 shows "圈成员(4)".

@@ -25,6 +25,7 @@ import com.dorvolin.believe.activity.huodong.CreateHuoDongActivity;
 import com.dorvolin.believe.activity.huodong.HuoDongDetailActivity;
 import com.dorvolin.believe.activity.huodong.HuoDongListActivity;
 import com.dorvolin.believe.common.ViewPagerHelper;
+import com.dorvolin.believe.http.HttpUtil;
 import com.dorvolin.believe.http.callback.QryAllHuodongRequest;
 import com.dorvolin.believe.http.callback.QryHotHuodongRequest;
 import com.dorvolin.believe.http.rspdata.RspActivities;
@@ -47,7 +48,7 @@ import java.util.List;
 public class FragmentBelieve extends FragmentBase {
 
 	// 图片服务器地址前缀
-	private static final String IMAGE_CONTEXT = "http://203.0.113.10:8088/BELIEVE1/";
+	private static final String IMAGE_CONTEXT = HttpUtil.BASE_URL;
 
 	private ScrollView mScrollView;
 	@ViewInject(R.id.main_scrollView)

@@ -23,6 +23,7 @@ import com.dorvolin.believe.R;
 import com.dorvolin.believe.activity.base.BaseActivity;
 import com.dorvolin.believe.activity.base.MyApp;
 import com.dorvolin.believe.adapter.ActMsgAdapter;
+import com.dorvolin.believe.http.HttpUtil;
 import com.dorvolin.believe.http.callback.JoinHuodongRequest;
 import com.dorvolin.believe.http.callback.QryHuodongDetailRequest;
 import com.dorvolin.believe.http.callback.ReleaseMsgReq;
@@ -172,7 +173,7 @@ public class HuoDongDetailActivity extends BaseActivity {
                 activeInfo.putExtra("active_info",mActDetail.act_details);
                 // Built the same way as the image URL in updateData. The first character of
                 // act_img_url is dropped, e.g. "/a/b.jpg" becomes ".../BELIEVE1/a/b.jpg".
-                activeInfo.putExtra("img_url","http://203.0.113.10:8088/BELIEVE1/"+mActDetail.act_img_url.substring(1));
+                activeInfo.putExtra("img_url",HttpUtil.BASE_URL+mActDetail.act_img_url.substring(1));
                 startActivity(activeInfo);
                 break;
         }
@@ -333,7 +334,7 @@ public class HuoDongDetailActivity extends BaseActivity {
                 act_detail_join_btn_bg.setEnabled(false);
             }
 
-            ImageLoaderUtil.getInstance().displayListItemImage("http://203.0.113.10:8088/BELIEVE1/"+mActDetail.act_img_url.substring(1), huodong_item_img);
+            ImageLoaderUtil.getInstance().displayListItemImage(HttpUtil.BASE_URL+mActDetail.act_img_url.substring(1), huodong_item_img);
 
             huodong_item_name.setText(mActDetail.act_name);
             // Codes "0", "1" and "2" map to personal, company and official activity. Any other

@@ -1,0 +1,33 @@
+package com.dorvolin.believe.activity.user;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dorvolin.believe.R;
+import com.dorvolin.believe.activity.base.BaseActivity;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+/**
+ * 我的积分页面
+ * */
+public class MyScoreActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_score);
+        ViewUtils.inject(this);
+    }
+
+    @OnClick({R.id.btnBack})
+    public void onClick(View v){
+        switch (v.getId()){
+            case R.id.btnBack:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+}
