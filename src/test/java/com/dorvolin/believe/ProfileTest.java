@@ -37,6 +37,7 @@ import com.dorvolin.believe.entity.User;
 import com.dorvolin.believe.http.rspdata.RspHuodong;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -179,7 +180,9 @@ public class ProfileTest extends AppTestBase {
 	public void listsAndFeedbackOffline() throws Exception {
 		login();
 		offline(() -> open(MyJoinedActivity.class));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		offline(() -> open(MyReleaseActivity.class));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		FeedBackActivity a = open(FeedBackActivity.class);
 		offline(a.findViewById(R.id.feed_submit_btn)::performClick);
 	}

@@ -193,6 +193,8 @@ public class UserTest extends AppTestBase {
 		assertTrue(reg.isEnabled());
 		offline(reg::performClick);
 		assertFalse(a.isFinishing());
+		type(a, R.id.editPhone, newPhone());
+		offline(a.findViewById(R.id.btnGetVerifyCode)::performClick);
 	}
 
 	/** J13: a right code for a known phone opens SetPswActivity with strPhone; its result 2 closes both. */

@@ -148,13 +148,13 @@ public class MyJoinedActivity extends BaseActivity {
                             Toast.makeText(MyJoinedActivity.this, rspActivities.err_msg,
                                     Toast.LENGTH_SHORT).show();
                         }
-
-                        // 调用刷新完成方法
-                        if (my_joined_list_view != null) {
-                            my_joined_list_view.onRefreshComplete();
-                        }
-                        closeDialog();
                     }
+
+                    // 调用刷新完成方法
+                    if (my_joined_list_view != null) {
+                        my_joined_list_view.onRefreshComplete();
+                    }
+                    closeDialog();
                     break;
 
                 default:

@@ -38,6 +38,7 @@ public class GetVerCodeRequest implements IOAuthCallBack {
 
 		Message msg = new Message();
 		msg.obj = result;
+		msg.what = 0x1001;
 		mHandler.sendMessage(msg);
 	}
 
