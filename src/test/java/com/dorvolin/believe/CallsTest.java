@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -48,7 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,7 +93,7 @@ public class CallsTest extends AppTestBase {
 		withBackendDown(() -> assertNull(UpdateAppUtil.getServerVer()));
 	}
 
-	/** J30: UpdateAppService notifies 0%, then 正在下载 n%, saves the apk as egoBelieve.apk, then 下载完成. */
+	/** J30: UpdateAppService notifies 0%, then 正在下载 n%, saves the apk as egoBelieve.apk, then 下载完成; a failure 下载失败. */
 	@Test
 	public void updateServiceDownloadsWithProgress() throws Exception {
 		byte[] apk = new byte[40960];
@@ -115,11 +114,10 @@ public class CallsTest extends AppTestBase {
 		});
 		slow.start();
 		try {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			Intent intent = new Intent().putExtra("apkurl", "http://127.0.0.1:" + slow.getAddress().getPort() + "/a.apk");
 			Robolectric.buildService(UpdateAppService.class, intent).create().startCommand(0, 1);
-			Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-					.getNotification(0);
+			ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+			Notification n = nm.getNotification(0);
 			assertEquals("开始下载", n.tickerText);
 			assertEquals("我的APP应用|0%", text(n));
 			start.countDown();
@@ -127,9 +125,12 @@ public class CallsTest extends AppTestBase {
 			assertTrue(text(n).matches("正在下载\\|([0-9]|10)%"));
 			rest.countDown();
 			waitFor(() -> text(n).equals("我的APP应用|下载完成,点击安装。"));
-			File saved = new File(Environment.getExternalStorageDirectory(), "egoBelieve.apk");
+			File saved = new File(app.getFilesDir(), "egoBelieve.apk");
 			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 			assertEquals(saved.getPath(), shadowOf(n.contentIntent).getSavedIntent().getData().getPath());
+			Robolectric.buildService(UpdateAppService.class, new Intent().putExtra("apkurl", "http://127.0.0.1:1/a.apk"))
+					.create().startCommand(0, 2);
+			waitFor(() -> text(nm.getNotification(0)).equals("我的APP应用|下载失败"));
 		} finally {
 			start.countDown();
 			rest.countDown();

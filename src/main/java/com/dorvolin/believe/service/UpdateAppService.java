@@ -92,8 +92,7 @@ public class UpdateAppService extends Service {
 					e.printStackTrace();
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(new File(Environment
-						.getExternalStorageDirectory(), FILENAME)),
+				intent.setDataAndType(Uri.fromFile(updateFile),
 						"application/vnd.android.package-archive");
 				// it is necessary if you do not start a activity
 				updatePendingIntent = PendingIntent.getActivity(
@@ -106,7 +105,7 @@ public class UpdateAppService extends Service {
 				break;
 			case DOWNLOAD_FAIL:
 				notification.setLatestEventInfo(UpdateAppService.this, "我的APP应用",
-						"下载完成,点击安装。", updatePendingIntent);
+						"下载失败", updatePendingIntent);
 				notificationManager.notify(0, notification);
 				break;
 			default:
