@@ -16,6 +16,8 @@ import com.dorvolin.believe.http.rspdata.RspUser;
 import com.dorvolin.believe.util.GsonUtil;
 import com.dorvolin.believe.util.MD5Util;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.junit.Before;
@@ -52,6 +54,7 @@ public abstract class AppTestBase {
 			server = BackendServer.start(Integer.getInteger("believe.port"));
 		}
 		MyApp.cache.clearUserData();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	/** Stops the backend and starts an empty one afterwards, so that requests meanwhile fail. */
