@@ -64,7 +64,7 @@ public class ViewPagerHelper {
 	};
 
 	public ViewPagerHelper(boolean autoPlay, ViewPager viewPager, List<View> pages, LinearLayout dots,
-			int currentDotRes, int otherDotRes) {
+			int otherDotRes, int currentDotRes) {
 		mViewPager = viewPager;
 		mPages = pages;
 		mCurrentDotRes = currentDotRes;
