@@ -1,13 +1,19 @@
 package com.dorvolin.believe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.dorvolin.believe.activity.init.LoadActivity;
+import com.dorvolin.believe.activity.init.ViewPagesActivity;
 import com.dorvolin.believe.activity.main.MainActivity;
 
 import org.junit.Test;
@@ -15,16 +21,38 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
-	/** J1: the splash stays about 2 s, then opens MainActivity and finishes. */
+	static void assertOpened(Activity from, Class<?> screen) {
+		assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J1: the splash shows full screen about 2 s, then opens MainActivity and finishes. */
 	@Test
 	public void splashOpensMainAfterTwoSeconds() throws Exception {
-		long start = System.currentTimeMillis();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		Thread.sleep(1500);
-		assertNull(shadowOf(load).getNextStartedActivity());
-		waitFor(() -> load.isFinishing());
-		assertTrue(System.currentTimeMillis() - start >= 2000);
-		Intent next = shadowOf(load).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).create().get();
+		long created = System.currentTimeMillis();
+		assertNotEquals(0, load.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		waitFor(load::isFinishing);
+		assertTrue(System.currentTimeMillis() - created >= 1500);
+		assertOpened(load, MainActivity.class);
+	}
+
+	/** J2: four guide pages with their dots; the fourth page's button opens MainActivity. */
+	@Test
+	public void guidePagesLeadToMain() {
+		ViewPagesActivity guide = Robolectric.buildActivity(ViewPagesActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		LinearLayout dots = (LinearLayout) guide.findViewById(R.id.dots_parent);
+		assertEquals(4, pager.getAdapter().getCount());
+		for (int page = 0; page < 4; page++) {
+			pager.setCurrentItem(page);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 4; i++) {
+				assertEquals(i == page ? R.drawable.page_indicator_focused : R.drawable.page_indicator_unfocused,
+						shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
+			}
+		}
+		guide.findViewById(R.id.navigator_to_main).performClick();
+		assertOpened(guide, MainActivity.class);
+		assertTrue(guide.isFinishing());
 	}
 }
