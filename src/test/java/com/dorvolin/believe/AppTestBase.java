@@ -1,9 +1,16 @@
 package com.dorvolin.believe;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dorvolin.believe.activity.base.MyApp;
 import com.dorvolin.believe.backend.BackendServer;
@@ -57,11 +64,15 @@ public abstract class AppTestBase {
 		ImageLoader.getInstance().clearMemoryCache();
 	}
 
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
 	/** Stops the backend and starts an empty one afterwards, so that requests meanwhile fail. */
-	protected static void withBackendDown(Runnable action) throws Exception {
+	protected static void withBackendDown(Steps steps) throws Exception {
 		server.stop();
 		try {
-			action.run();
+			steps.run();
 		} finally {
 			server = BackendServer.start(Integer.getInteger("believe.port"));
 		}
@@ -81,6 +92,40 @@ public abstract class AppTestBase {
 
 	protected static void waitForToast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Runs the action with the backend down and waits for its 网络异常 toast. */
+	protected static void offline(Runnable action) throws Exception {
+		ShadowToast.reset();
+		withBackendDown(() -> {
+			action.run();
+			waitForToast("网络异常");
+		});
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the activity opened last, checked to be that screen. */
+	protected static Intent opened(Activity a, Class<?> screen) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** A finger dragging the view down past its refresh header and letting go. */
+	protected static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 10, 40, 400, 400 };
+		for (int i = 0; i < 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, actions[i], 100, ys[i], 0));
+		}
 	}
 
 	protected static String newPhone() {

@@ -2,7 +2,6 @@ package com.dorvolin.believe;
 
 import static android.os.Looper.getMainLooper;
 import static com.dorvolin.believe.HuodongTest.shows;
-import static com.dorvolin.believe.HuodongTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +66,7 @@ public class ChuangyeTest extends AppTestBase {
 			View page = front(a, (Integer) tab[0]);
 			for (int flag = 1; flag <= 2; flag++) {
 				page.findViewById(pictures[flag - 1]).performClick();
-				Intent detail = started(a, (Class<?>) tab[1]);
+				Intent detail = opened(a, (Class<?>) tab[1]);
 				assertEquals(flag, detail.getIntExtra("flag", 0));
 				Activity d = buildActivity(((Class<?>) tab[1]).asSubclass(Activity.class), detail).setup().get();
 				assertEquals(tab[1 + flag], shadowOf(((ImageView) d.findViewById(R.id.test_img)).getDrawable()).getCreatedFromResId());

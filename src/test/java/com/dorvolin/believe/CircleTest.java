@@ -4,13 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static com.dorvolin.believe.HuodongTest.assertUploaded;
 import static com.dorvolin.believe.HuodongTest.bitmap;
 import static com.dorvolin.believe.HuodongTest.confirm;
-import static com.dorvolin.believe.HuodongTest.down;
 import static com.dorvolin.believe.HuodongTest.pickImage;
-import static com.dorvolin.believe.HuodongTest.pull;
 import static com.dorvolin.believe.HuodongTest.shows;
-import static com.dorvolin.believe.HuodongTest.started;
-import static com.dorvolin.believe.HuodongTest.text;
-import static com.dorvolin.believe.HuodongTest.type;
 import static com.dorvolin.believe.HuodongTest.waitForImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,7 +142,7 @@ public class CircleTest extends AppTestBase {
 		CreateCircleActivity a = buildActivity(CreateCircleActivity.class).setup().get();
 		View submit = a.findViewById(R.id.create_circle_page_submit_btn);
 		submit.performClick();
-		started(a, LoginActivity.class);
+		opened(a, LoginActivity.class);
 		login();
 		submit.performClick();
 		assertEquals("请先选择活动图片", ShadowToast.getTextOfLatestToast());
@@ -158,11 +153,7 @@ public class CircleTest extends AppTestBase {
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			type(a, FIELDS[i], "5");
 		}
-		down(() -> {
-			submit.performClick();
-			waitForToast("网络异常");
-			return null;
-		});
+		offline(submit::performClick);
 	}
 
 	/** J26 faults: joining needs a user (after the confirm); a refused join shows err_msg and keeps the button; an unknown circle shows err_msg; a failed request toasts 网络异常 and hides the detail. */
@@ -175,7 +166,7 @@ public class CircleTest extends AppTestBase {
 		join.performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		confirm();
-		started(a, LoginActivity.class);
+		opened(a, LoginActivity.class);
 		User gone = new User();
 		gone.user_id = "0";
 		MyApp.cache.save(gone);
@@ -186,11 +177,10 @@ public class CircleTest extends AppTestBase {
 
 		detail("0");
 		waitForToast("圈子不存在");
-		down(() -> {
+		withBackendDown(() -> {
 			CircleDetailActivity b = detail(c.circle_id);
 			waitForToast("网络异常");
 			assertEquals(View.INVISIBLE, b.findViewById(R.id.circle_detail_parent_layout).getVisibility());
-			return null;
 		});
 	}
 }

@@ -1,6 +1,5 @@
 package com.dorvolin.believe;
 
-import static com.dorvolin.believe.StartTest.assertOpened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
@@ -111,23 +108,11 @@ public class HomeTest extends AppTestBase {
 		return (Circle) circles().getAdapter().getItem(circles().getCount() - 1);
 	}
 
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 },
-				{ MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		}
-	}
-
 	/** Runs action with the backend down until the toasts of its failed requests have come. */
 	private static void failing(Runnable action, int toasts) throws Exception {
 		withBackendDown(() -> {
 			action.run();
-			try {
-				waitFor(() -> ShadowToast.shownToastCount() == toasts);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+			waitFor(() -> ShadowToast.shownToastCount() == toasts);
 		});
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 	}
@@ -144,7 +129,7 @@ public class HomeTest extends AppTestBase {
 	private void entries(int[] ids, Class<?>... screens) {
 		for (int i = 0; i < ids.length; i++) {
 			click(ids[i]);
-			assertOpened(main, screens[i]);
+			opened(main, screens[i]);
 		}
 	}
 
@@ -234,9 +219,9 @@ public class HomeTest extends AppTestBase {
 	public void homeLinksAndDropDownMenu() throws Exception {
 		open();
 		click(R.id.main_page_activity_text);
-		assertOpened(main, HuoDongListActivity.class);
+		opened(main, HuoDongListActivity.class);
 		click(R.id.main_page_chuangyeu_text);
-		assertOpened(main, ChuangyeMainActivity.class);
+		opened(main, ChuangyeMainActivity.class);
 		click(R.id.believe_page_btn_menu);
 		assertTrue(view(R.id.menu_layout_user_logout).isShown());
 		main.menu.showContent();
@@ -252,7 +237,7 @@ public class HomeTest extends AppTestBase {
 			if (screens[i] == null) {
 				assertNull(shadowOf(main).getNextStartedActivity());
 			} else {
-				assertOpened(main, screens[i]);
+				opened(main, screens[i]);
 			}
 		}
 	}
@@ -362,7 +347,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(view(R.id.menu_layout_user_login).isShown());
 		MyApp.cache.clearUserData();
 		click(R.id.menu_my_fabu_layout);
-		assertOpened(main, LoginActivity.class);
+		opened(main, LoginActivity.class);
 	}
 
 	/** J10: Menu opens the sliding menu; Back toasts, and a second Back within 3 s finishes. */

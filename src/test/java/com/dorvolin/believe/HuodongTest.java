@@ -52,19 +52,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class HuodongTest extends AppTestBase {
-
-	/** A finger dragging the view down past its refresh header and letting go. */
-	static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 10, 40, 400, 400 };
-		for (int i = 0; i < 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, actions[i], 100, ys[i], 0));
-		}
-	}
 
 	/** Whether a shown TextView under root reads text. */
 	static boolean shows(View root, String text) {
@@ -96,10 +85,6 @@ public class HuodongTest extends AppTestBase {
 		return null;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static Bitmap bitmap(ImageView v) {
 		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
 	}
@@ -110,12 +95,6 @@ public class HuodongTest extends AppTestBase {
 			List<Bitmap> got = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
 			return got.contains(bitmap(v));
 		});
-	}
-
-	static Intent started(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	/** Presses the confirm dialog's 确定, which sits on its negative button. */
@@ -148,21 +127,6 @@ public class HuodongTest extends AppTestBase {
 		assertTrue(Arrays.equals(Files.readAllBytes(saved[0].toPath()), served));
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Runs steps while the backend is down. */
-	static void down(Callable<?> steps) throws Exception {
-		withBackendDown(() -> {
-			try {
-				steps.call();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
-
 	private static HuoDongDetailActivity detail(String actId) throws Exception {
 		HuoDongDetailActivity a = buildActivity(HuoDongDetailActivity.class, new Intent().putExtra("act_id", actId)).setup().get();
 		waitFor(() -> a.findViewById(R.id.act_detail_parent_layout).getVisibility() == View.VISIBLE);
@@ -189,7 +153,7 @@ public class HuodongTest extends AppTestBase {
 		assertEquals(3, sounds.size());
 		View row = row(list, second);
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		assertEquals(h.act_id, started(a, HuoDongDetailActivity.class).getStringExtra("act_id"));
+		assertEquals(h.act_id, opened(a, HuoDongDetailActivity.class).getStringExtra("act_id"));
 	}
 
 	/** J21: the detail shows the activity and its messages; join after the confirm; a message; more; a pull reloads. */
@@ -225,7 +189,7 @@ public class HuodongTest extends AppTestBase {
 		waitFor(() -> shows(messages, "我也来") && shows(messages, me.mobile_no));
 
 		a.findViewById(R.id.more_huodong_detail).performClick();
-		Intent more = started(a, HuoDongInfoActivity.class);
+		Intent more = opened(a, HuoDongInfoActivity.class);
 		assertEquals(h.act_details, more.getStringExtra("active_info"));
 		assertEquals(img, more.getStringExtra("img_url"));
 
@@ -279,7 +243,7 @@ public class HuodongTest extends AppTestBase {
 		assertEquals("2027-01-05", text(a, R.id.create_hd_start_date_edit));
 		assertEquals("09:05", text(a, R.id.create_hd_start_time_edit));
 		a.findViewById(R.id.create_hd_city_edit).performClick();
-		shadowOf(a).receiveResult(started(a, CitiesActivity.class), 2, new Intent().putExtra("area", "浙江省,杭州市,西湖区"));
+		shadowOf(a).receiveResult(opened(a, CitiesActivity.class), 2, new Intent().putExtra("area", "浙江省,杭州市,西湖区"));
 		assertEquals("浙江省 杭州市 西湖区", text(a, R.id.create_hd_city_edit));
 		a.findViewById(R.id.radioGuanfang).performClick();
 		a.findViewById(R.id.create_huodong_page_submit_btn).performClick();
@@ -338,10 +302,10 @@ public class HuodongTest extends AppTestBase {
 		a.findViewById(R.id.act_detail_join_btn_bg).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		confirm();
-		started(a, LoginActivity.class);
+		opened(a, LoginActivity.class);
 		type(a, R.id.text_liuyan, "你好");
 		a.findViewById(R.id.act_detail_liuyan_btn_bg).performClick();
-		started(a, LoginActivity.class);
+		opened(a, LoginActivity.class);
 		login();
 		type(a, R.id.text_liuyan, "  ");
 		a.findViewById(R.id.act_detail_liuyan_btn_bg).performClick();
@@ -354,14 +318,13 @@ public class HuodongTest extends AppTestBase {
 		HuoDongDetailActivity a = buildActivity(HuoDongDetailActivity.class, new Intent().putExtra("act_id", "0")).setup().get();
 		waitForToast("活动不存在");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.act_detail_parent_layout).getVisibility());
-		down(() -> {
+		withBackendDown(() -> {
 			buildActivity(HuoDongListActivity.class).setup();
 			waitForToast("网络异常");
 			ShadowToast.reset();
 			HuoDongDetailActivity b = buildActivity(HuoDongDetailActivity.class, new Intent().putExtra("act_id", "1")).setup().get();
 			waitForToast("网络异常");
 			assertEquals(View.INVISIBLE, b.findViewById(R.id.act_detail_parent_layout).getVisibility());
-			return null;
 		});
 	}
 
@@ -371,7 +334,7 @@ public class HuodongTest extends AppTestBase {
 		CreateHuoDongActivity a = buildActivity(CreateHuoDongActivity.class).setup().get();
 		View submit = a.findViewById(R.id.create_huodong_page_submit_btn);
 		submit.performClick();
-		started(a, LoginActivity.class);
+		opened(a, LoginActivity.class);
 		login();
 		submit.performClick();
 		assertEquals("请先选择活动图片", ShadowToast.getTextOfLatestToast());
@@ -386,10 +349,6 @@ public class HuodongTest extends AppTestBase {
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			type(a, fields[i], "1");
 		}
-		down(() -> {
-			submit.performClick();
-			waitForToast("网络异常");
-			return null;
-		});
+		offline(submit::performClick);
 	}
 }

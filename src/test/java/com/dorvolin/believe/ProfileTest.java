@@ -1,10 +1,7 @@
 package com.dorvolin.believe;
 
 import static com.dorvolin.believe.UserTest.check;
-import static com.dorvolin.believe.UserTest.offline;
 import static com.dorvolin.believe.UserTest.open;
-import static com.dorvolin.believe.UserTest.text;
-import static com.dorvolin.believe.UserTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,8 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -109,14 +104,6 @@ public class ProfileTest extends AppTestBase {
 		type(a, ADDRESS, "人民路2号");
 		offline(a.findViewById(SUBMIT)::performClick);
 		assertFalse(a.isFinishing());
-	}
-
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 },
-				{ MotionEvent.ACTION_UP, 400 } }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
 	}
 
 	private static List<String> names(ListView list) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
@@ -21,10 +20,6 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
-	static void assertOpened(Activity from, Class<?> screen) {
-		assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	/** J1: the splash shows full screen about 2 s, then opens MainActivity and finishes. */
 	@Test
 	public void splashOpensMainAfterTwoSeconds() throws Exception {
@@ -33,7 +28,7 @@ public class StartTest extends AppTestBase {
 		assertNotEquals(0, load.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		waitFor(load::isFinishing);
 		assertTrue(System.currentTimeMillis() - created >= 1500);
-		assertOpened(load, MainActivity.class);
+		opened(load, MainActivity.class);
 	}
 
 	/** J2: four guide pages with their dots; the fourth page's button opens MainActivity. */
@@ -52,7 +47,7 @@ public class StartTest extends AppTestBase {
 			}
 		}
 		guide.findViewById(R.id.navigator_to_main).performClick();
-		assertOpened(guide, MainActivity.class);
+		opened(guide, MainActivity.class);
 		assertTrue(guide.isFinishing());
 	}
 }

@@ -39,14 +39,6 @@ public class UserTest extends AppTestBase {
 		return Robolectric.buildActivity(c).setup().get();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types the id/text pairs, clicks and expects that toast at once. */
 	static void check(Activity a, int button, String toast, Object... idText) {
 		for (int i = 0; i < idText.length; i += 2) {
@@ -54,23 +46,6 @@ public class UserTest extends AppTestBase {
 		}
 		a.findViewById(button).performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Clicks while the backend is down and waits for 网络异常. */
-	static void offline(Runnable click) throws Exception {
-		ShadowToast.reset();
-		withBackendDown(() -> {
-			click.run();
-			try {
-				waitForToast("网络异常");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
-
-	static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	private static LoginActivity login(String phone, String psw) {
@@ -100,7 +75,7 @@ public class UserTest extends AppTestBase {
 
 		LoginActivity b = open(LoginActivity.class);
 		b.findViewById(R.id.login_page_forgot_psw_text).performClick();
-		assertEquals(ForgotPswActivity.class.getName(), started(b));
+		opened(b, ForgotPswActivity.class);
 		b.findViewById(R.id.login_page_register_btn).performClick();
 		Intent register = shadowOf(b).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
