@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -126,6 +128,22 @@ public abstract class AppTestBase {
 		for (int i = 0; i < 4; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, actions[i], 100, ys[i], 0));
 		}
+	}
+
+	/** Plays the gallery and then the cropper; returns the cropped bitmap handed back. */
+	protected static Bitmap pickImage(Activity a, int button) {
+		a.findViewById(button).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		assertEquals("image/*", gallery.getType());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picked, crop.getData());
+		Bitmap photo = Bitmap.createBitmap(340, 340, Bitmap.Config.ARGB_8888);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return photo;
 	}
 
 	protected static String newPhone() {

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static com.dorvolin.believe.HuodongTest.assertUploaded;
 import static com.dorvolin.believe.HuodongTest.bitmap;
 import static com.dorvolin.believe.HuodongTest.confirm;
-import static com.dorvolin.believe.HuodongTest.pickImage;
 import static com.dorvolin.believe.HuodongTest.shows;
 import static com.dorvolin.believe.HuodongTest.waitForImage;
 import static org.junit.Assert.assertEquals;

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,21 +102,6 @@ public class HuodongTest extends AppTestBase {
 		assertEquals("确定", ok.getText().toString());
 		ok.performClick();
 		shadowOf(getMainLooper()).idle();
-	}
-
-	/** Plays the gallery and then the cropper; returns the cropped bitmap handed back. */
-	static Bitmap pickImage(Activity a, int button) {
-		a.findViewById(button).performClick();
-		Intent gallery = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-		Intent crop = shadowOf(a).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(picked, crop.getData());
-		Bitmap photo = Bitmap.createBitmap(340, 340, Bitmap.Config.ARGB_8888);
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		return photo;
 	}
 
 	/** The file the screen saved is the one the server got. */
