@@ -221,6 +221,12 @@ public class CallsTest extends AppTestBase {
 		ActivityUtil.showToastShort(app, "电话号码长度不够");
 		assertEquals("电话号码长度不够", ShadowToast.getTextOfLatestToast());
 		assertTrue(ActivityUtil.loadAsset(app, "cities.json").contains("广东省"));
+		AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		ActivityUtil.openVedio(screen, "http://127.0.0.1:18088/BELIEVE1/upload/a.mp4");
+		Intent video = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals("http://127.0.0.1:18088/BELIEVE1/upload/a.mp4", video.getDataString());
+		assertEquals("video/*", video.getType());
 		assertEquals(1, ManifestUtil.getAppMetaDataInt(app, "app_db_version", 9));
 		assertEquals("x", ManifestUtil.getAppMetaDataString(app, "missing", "x"));
 	}

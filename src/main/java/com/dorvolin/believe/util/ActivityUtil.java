@@ -150,6 +150,7 @@ public class ActivityUtil {
     public static void openVedio(Activity activity, String arg) {
         Uri uri = Uri.parse(arg);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "video/*");
         activity.startActivity(intent);
     }
 
