@@ -247,18 +247,17 @@ public class HuodongTest extends AppTestBase {
 	public void citiesCascadeAndReturnArea() {
 		CitiesActivity a = buildActivity(CitiesActivity.class).setup().get();
 		WheelView province = a.findViewById(R.id.id_province), city = a.findViewById(R.id.id_city), area = a.findViewById(R.id.id_area);
-		assertEquals("广州市 天河区", shown(city) + " " + shown(area));
+		assertEquals("北京市 市辖区 东城区", shown(province) + " " + shown(city) + " " + shown(area));
+		turn(area, 5);
+		assertEquals("海淀区", shown(area));
+		turn(province, 18);
+		assertEquals("广东省 广州市 市辖区", shown(province) + " " + shown(city) + " " + shown(area));
 		turn(city, 2);
-		assertEquals("珠海市 香洲区", shown(city) + " " + shown(area));
-		turn(area, 1);
-		turn(province, 2);
-		assertEquals("浙江省 杭州市 上城区", shown(province) + " " + shown(city) + " " + shown(area));
-		turn(city, 2);
+		assertEquals("深圳市 市辖区", shown(city) + " " + shown(area));
 		turn(area, 3);
-		assertEquals("温州市 龙湾区", shown(city) + " " + shown(area));
 		a.findViewById(R.id.submit_btn).performClick();
 		assertEquals(2, shadowOf(a).getResultCode());
-		assertEquals("浙江省,温州市,龙湾区", shadowOf(a).getResultIntent().getStringExtra("area"));
+		assertEquals("广东省,深圳市,南山区", shadowOf(a).getResultIntent().getStringExtra("area"));
 		assertTrue(a.isFinishing());
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -153,6 +154,8 @@ public class CitiesActivity extends BaseActivity implements OnWheelChangedListen
 				view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				view.setTextColor(context.getResources().getColor(R.color.text_color));
 				view.setHeight(Math.round(40 * context.getResources().getDisplayMetrics().density));
+				view.setMaxLines(1);
+				view.setEllipsize(TextUtils.TruncateAt.END);
 			}
 			view.setText("");
 			return view;
