@@ -26,6 +26,7 @@ import com.dorvolin.believe.util.GsonUtil;
 import com.dorvolin.believe.util.MD5Util;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -33,15 +34,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -78,6 +82,42 @@ public abstract class AppTestBase {
 		} finally {
 			server = BackendServer.start(Integer.getInteger("believe.port"));
 		}
+	}
+
+	/**
+	 * Runs the steps against a server in the backend's place that answers a path ending in a key of
+	 * bodies with its value, and any other with an empty body; an empty backend starts afterwards.
+	 */
+	protected static void withReplies(Map<String, String> bodies, Steps steps) throws Exception {
+		server.stop();
+		HttpServer stand = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("believe.port")), 0);
+		stand.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			byte[] body = bodies.getOrDefault(path.substring(path.lastIndexOf('/') + 1), "").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		stand.start();
+		try {
+			steps.run();
+		} finally {
+			stand.stop(0);
+			server = BackendServer.start(Integer.getInteger("believe.port"));
+		}
+	}
+
+	/** Runs the action against an empty reply, until the app has handed it on (HttpUtil logs it first). */
+	protected static void emptyReply(Steps action) throws Exception {
+		withReplies(Map.of(), () -> {
+			long handled = handledReplies();
+			action.run();
+			waitFor(() -> handledReplies() > handled);
+		});
+	}
+
+	private static long handledReplies() {
+		return ShadowLog.getLogsForTag("believe").stream().filter(l -> l.msg.startsWith("result:")).count();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads). */

@@ -155,7 +155,7 @@ public class CircleTest extends AppTestBase {
 		offline(submit::performClick);
 	}
 
-	/** J26 faults: joining needs a user (after the confirm); a refused join shows err_msg and keeps the button; an unknown circle shows err_msg; a failed request toasts 网络异常 and hides the detail. */
+	/** J26 faults: joining needs a user (after the confirm); a refused join shows err_msg and keeps the button; an unknown circle shows err_msg; a failed request toasts 网络异常 and hides the detail; an empty reply changes nothing. */
 	@Test
 	public void detailLoginErrMsgAndNetworkFailure() throws Exception {
 		Circle c = newCircle(newUser(), "棋社" + newPhone());
@@ -173,6 +173,12 @@ public class CircleTest extends AppTestBase {
 		confirm();
 		waitForToast("用户不存在");
 		assertTrue(join.isEnabled());
+		emptyReply(() -> {
+			join.performClick();
+			confirm();
+		});
+		assertTrue(join.isEnabled());
+		emptyReply(() -> detail(c.circle_id));
 
 		detail("0");
 		waitForToast("圈子不存在");

@@ -51,6 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class HuodongTest extends AppTestBase {
 
@@ -295,7 +296,7 @@ public class HuodongTest extends AppTestBase {
 		assertEquals("请输入您的留言内容", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J20/J21 faults: an unknown act_id shows err_msg; a failed request toasts 网络异常 and keeps the detail hidden. */
+	/** J20/J21 faults: an unknown act_id shows err_msg; a failed request toasts 网络异常 and keeps the detail hidden; an empty reply changes nothing. */
 	@Test
 	public void detailErrMsgAndNetworkFailure() throws Exception {
 		HuoDongDetailActivity a = buildActivity(HuoDongDetailActivity.class, new Intent().putExtra("act_id", "0")).setup().get();
@@ -308,6 +309,31 @@ public class HuodongTest extends AppTestBase {
 			HuoDongDetailActivity b = buildActivity(HuoDongDetailActivity.class, new Intent().putExtra("act_id", "1")).setup().get();
 			waitForToast("网络异常");
 			assertEquals(View.INVISIBLE, b.findViewById(R.id.act_detail_parent_layout).getVisibility());
+		});
+		emptyReply(() -> buildActivity(HuoDongListActivity.class).setup());
+		emptyReply(() -> buildActivity(HuoDongDetailActivity.class, new Intent().putExtra("act_id", "1")).setup());
+	}
+
+	/** J21 faults: an empty reply to the join or to a message changes nothing; a detail with no message list still takes a message. */
+	@Test
+	public void detailEmptyRepliesAndNoMessageList() throws Exception {
+		HuoDongDetailActivity a = detail(newActive(newUser(), "active", "茶会" + newPhone()).act_id);
+		login();
+		Button join = a.findViewById(R.id.act_detail_join_btn_bg);
+		emptyReply(() -> {
+			join.performClick();
+			confirm();
+		});
+		assertTrue(join.isEnabled());
+		type(a, R.id.text_liuyan, "你好");
+		emptyReply(a.findViewById(R.id.act_detail_liuyan_btn_bg)::performClick);
+		withReplies(Map.of("Active_Details.do", "{\"err_code\":\"0\",\"active\":{\"act_id\":\"9\",\"act_img_url\":\"/a.jpg\"}}",
+				"Act_message.do", "{\"err_code\":\"0\",\"err_msg\":\"留言成功\",\"message\":{\"user_name\":\"小王\",\"message\":\"我也来\"}}"), () -> {
+			HuoDongDetailActivity b = detail("9");
+			type(b, R.id.text_liuyan, "我也来");
+			b.findViewById(R.id.act_detail_liuyan_btn_bg).performClick();
+			waitForToast("留言成功");
+			waitFor(() -> shows(b.findViewById(R.id.act_detail_liuyan_list_view), "我也来"));
 		});
 	}
 

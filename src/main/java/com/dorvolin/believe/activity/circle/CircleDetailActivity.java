@@ -234,7 +234,7 @@ public class CircleDetailActivity extends BaseActivity {
 				} else{
 					RspCircleDetail rspCircleDetail = GsonUtil.getGson().fromJson((String)msg.obj, RspCircleDetail.class);
 					// The fields are replaced only when err_code is "0". Any other reply shows
-					// err_msg and leaves the old data in place.
+					// err_msg, an empty one nothing, and the old data stays in place.
 					if(rspCircleDetail != null && "0".equals(rspCircleDetail.err_code)){
 						mActDetail = rspCircleDetail.circle;
 						isJoin = rspCircleDetail.isJoin;
@@ -244,7 +244,7 @@ public class CircleDetailActivity extends BaseActivity {
 							updateData();
 							circle_detail_parent_layout.setVisibility(View.VISIBLE);
 						}
-					} else{
+					} else if(rspCircleDetail != null){
 						Toast.makeText(CircleDetailActivity.this, rspCircleDetail.err_msg, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -257,11 +257,13 @@ public class CircleDetailActivity extends BaseActivity {
 				} else{
 					RspBase rspBase = GsonUtil.getGson().fromJson((String)msg.obj, RspBase.class);
 					// A successful join asks for the details again to refresh the join button and
-					// the member list. The server message is shown either way.
+					// the member list. The server message, if any, is shown either way.
 					if(rspBase != null && "0".equals(rspBase.err_code)){
 						qryCircleDetail();
 					}
-					Toast.makeText(CircleDetailActivity.this, rspBase.err_msg, Toast.LENGTH_SHORT).show();
+					if(rspBase != null){
+						Toast.makeText(CircleDetailActivity.this, rspBase.err_msg, Toast.LENGTH_SHORT).show();
+					}
 				}
 				closeDialog();
 				

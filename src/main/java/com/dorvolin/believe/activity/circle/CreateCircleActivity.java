@@ -162,15 +162,13 @@ public class CreateCircleActivity extends BaseActivity {
 
 	public void saveBitmapFile(Bitmap bitmap, String path) {
 		File file = new File(path);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
-			// The exception is only printed, so the caller cannot tell whether the file was
-			// written.
+			// No image is sent when the file could not be written.
 			e.printStackTrace();
+			imgUrl = null;
 		}
 	}
 

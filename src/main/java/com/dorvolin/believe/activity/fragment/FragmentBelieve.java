@@ -102,6 +102,10 @@ public class FragmentBelieve extends FragmentBase {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Case 0 carries a menu choice as a Bundle with "name" and "no"; menuNo then drives
 			// menuClickHander.
@@ -243,9 +247,11 @@ public class FragmentBelieve extends FragmentBase {
 		viewPointsBelieveActivities.removeAllViews();
 		// setActivitiesBanner always yields at least one page, a placeholder when there is no
 		// data, so the size check below always passes; with fewer than two pages the indicator
-		// dots are hidden.
+		// dots are hidden, and a later reload with more pages shows them again.
 		if (pageViewsBelievesActivities.size() < 2) { // BANNER图小于2张
 			viewPointsBelieveActivities.setVisibility(View.GONE);
+		} else {
+			viewPointsBelieveActivities.setVisibility(View.VISIBLE);
 		}
 		if (pageViewsBelievesActivities.size() > 0) {
 			new ViewPagerHelper(true, viewPagerBelieveActivities, pageViewsBelievesActivities, viewPointsBelieveActivities,

@@ -284,13 +284,12 @@ public class CreateHuoDongActivity extends BaseActivity {
 
 	public void saveBitmapFile(Bitmap bitmap,String path){  
 		File file=new File(path);  
-		try {  
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));  
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {  
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
 			bos.flush();  
-			bos.close();  
 		} catch (IOException e) {  
 			e.printStackTrace();  
+			imgUrl = null;  
 		}  
 	}  
 

@@ -40,6 +40,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -246,7 +247,8 @@ public class HuoDongDetailActivity extends BaseActivity {
                         if (activitieDetail != null && "0".equals(activitieDetail.err_code)) {
                             mActDetail = activitieDetail.active;
                             mIsJoin = activitieDetail.isJoin;
-                            messages = activitieDetail.message;
+                            messages = activitieDetail.message != null ? activitieDetail.message
+                                    : new ArrayList<com.dorvolin.believe.http.rspdata.Message>();
                             // Without an active the layouts keep their current visibility, which
                             // is hidden on the first load.
                             if (mActDetail != null) {
@@ -254,7 +256,7 @@ public class HuoDongDetailActivity extends BaseActivity {
                                 act_detail_parent_layout.setVisibility(View.VISIBLE);
                                 bottom.setVisibility(View.VISIBLE);
                             }
-                        } else {
+                        } else if (activitieDetail != null) {
                             Toast.makeText(HuoDongDetailActivity.this,
                                     activitieDetail.err_msg, Toast.LENGTH_SHORT)
                                     .show();
@@ -279,7 +281,7 @@ public class HuoDongDetailActivity extends BaseActivity {
                                 act_detail_join_btn_bg.setText("已报名");
                                 act_detail_join_btn_bg.setEnabled(false);
                             }
-                        } else {
+                        } else if (activitieDetail != null) {
                             Toast.makeText(HuoDongDetailActivity.this,
                                     activitieDetail.err_msg, Toast.LENGTH_SHORT)
                                     .show();
@@ -299,12 +301,12 @@ public class HuoDongDetailActivity extends BaseActivity {
                                     .show();
                             // The new message is appended locally instead of reloading the detail.
                             // This needs messages and actMsgAdapter to have been set by a detail
-                            // load that carried a message list.
+                            // load, which gives an empty list when the reply carries none.
                             messages.add(rspMessage.message);
                             actMsgAdapter.notifyDataSetChanged();
                             // The list height is recomputed after every change to its items.
                             ListViewUtil.setListViewHeight(act_detail_liuyan_list_view);
-                        } else {
+                        } else if (rspMessage != null) {
                             Toast.makeText(HuoDongDetailActivity.this,
                                     rspMessage.err_msg, Toast.LENGTH_SHORT)
                                     .show();
@@ -354,7 +356,7 @@ public class HuoDongDetailActivity extends BaseActivity {
                     + mActDetail.act_Detailed_Address);
             act_detail_organizer_text.setText("主办方: " + mActDetail.act_organizer);
 
-            // A new adapter is made on each refresh. A null list keeps the previous adapter.
+            // A new adapter is made on each refresh, an empty one when the reply had no list.
             if(messages!=null){
                 actMsgAdapter=new ActMsgAdapter(this,messages);
                 act_detail_liuyan_list_view.setAdapter(actMsgAdapter);

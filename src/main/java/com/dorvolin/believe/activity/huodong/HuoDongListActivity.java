@@ -132,7 +132,7 @@ public class HuoDongListActivity extends BaseActivity {
                             }
                             mHuodongs.addAll(rspActivities.actives);
                             updateData();
-                        } else {
+                        } else if (rspActivities != null) {
                             Toast.makeText(HuoDongListActivity.this,
                                     rspActivities.err_msg, Toast.LENGTH_SHORT)
                                     .show();

@@ -80,10 +80,9 @@ public class MainActivity extends BaseActivity implements FragmentBelieve.OnFrag
 	private FragmentPagerAdapter mFragmentPagerAdapter;
 	
 	/**
-	 * Static, so the armed state outlives this instance; mHandler clears it 3000 ms after the
-	 * first Back press.
+	 * Armed by the first Back press of this screen; mHandler clears it 3000 ms later.
 	 */
-	private static boolean enableExit = false;
+	private boolean enableExit = false;
 
 	@Override
 	public void opearteMenu() {		
