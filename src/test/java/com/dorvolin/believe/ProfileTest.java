@@ -80,7 +80,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("张三", MyApp.cache.user.user_name);
 	}
 
-	/** J15: name, nick, email, its form and address checked in screen order; a network failure. */
+	/** J15: name, nick, email, its form and address checked in screen order; a network failure leaves the cached user as it was. */
 	@Test
 	public void completeProfileChecks() throws Exception {
 		login();
@@ -93,6 +93,7 @@ public class ProfileTest extends AppTestBase {
 		type(a, ADDRESS, "人民路2号");
 		offline(a.findViewById(SUBMIT)::performClick);
 		assertFalse(a.isFinishing());
+		assertNull(MyApp.cache.user.nick_name);
 	}
 
 	private static List<String> names(ListView list) {
@@ -151,7 +152,7 @@ public class ProfileTest extends AppTestBase {
 		waitForToast("感谢您的反馈");
 	}
 
-	/** J16-J18: a network failure toasts 网络异常 on my joined, my released and feedback. */
+	/** J16-J18: a network failure toasts 网络异常 on my joined, my released and feedback; an empty reply changes nothing. */
 	@Test
 	public void listsAndFeedbackOffline() throws Exception {
 		login();
@@ -161,6 +162,8 @@ public class ProfileTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		FeedBackActivity a = open(FeedBackActivity.class);
 		offline(a.findViewById(R.id.feed_submit_btn)::performClick);
+		emptyReply(() -> open(MyJoinedActivity.class));
+		emptyReply(a.findViewById(R.id.feed_submit_btn)::performClick);
 	}
 
 	/** J19: about us, my score and my collect show their pages; back closes them. */

@@ -99,7 +99,7 @@ public class UserTest extends AppTestBase {
 		assertEquals(u.user_id, read.user_id);
 	}
 
-	/** J11: empty phone, empty password, a wrong password (err_msg) and a network failure. */
+	/** J11: empty phone, empty password, a wrong password (err_msg), a network failure and an empty reply. */
 	@Test
 	public void loginFailures() throws Exception {
 		User u = newUser();
@@ -110,6 +110,7 @@ public class UserTest extends AppTestBase {
 		a.findViewById(R.id.login_page_login_btn).performClick();
 		waitForToast("密码错误");
 		offline(a.findViewById(R.id.login_page_login_btn)::performClick);
+		emptyReply(a.findViewById(R.id.login_page_login_btn)::performClick);
 		assertFalse(a.isFinishing());
 		assertNull(MyApp.cache.user);
 	}
@@ -187,7 +188,7 @@ public class UserTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J13: phone and code lengths, a wrong code, an unknown phone (用户不存在) and a network failure. */
+	/** J13: phone and code lengths, a wrong code, an unknown phone (用户不存在), a network failure and an empty reply. */
 	@Test
 	public void forgotPasswordChecks() throws Exception {
 		ForgotPswActivity a = open(ForgotPswActivity.class);
@@ -205,6 +206,7 @@ public class UserTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("用户不存在"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		offline(a.findViewById(R.id.get_password_btn)::performClick);
+		emptyReply(a.findViewById(R.id.get_password_btn)::performClick);
 	}
 
 	private static SetPswActivity setPsw(String phone) {

@@ -87,8 +87,10 @@ public class FeedBackActivity extends BaseActivity {
                         RspBase temp = gson.fromJson("" + msg.obj, RspBase.class);
                         // The server's err_msg is shown for success and failure alike, so this
                         // text is the only result the user sees.
-                        Toast.makeText(FeedBackActivity.this, temp.err_msg,
-                                Toast.LENGTH_SHORT).show();
+                        if (temp != null) {
+                            Toast.makeText(FeedBackActivity.this, temp.err_msg,
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
                     break;
 

@@ -15,6 +15,7 @@ import com.dorvolin.believe.R;
 import com.dorvolin.believe.activity.base.BaseActivity;
 import com.dorvolin.believe.http.callback.GetVerCodeRequest;
 import com.dorvolin.believe.http.callback.RetrievePswRequest;
+import com.dorvolin.believe.http.rspdata.RspBase;
 import com.dorvolin.believe.http.rspdata.RspCheckCode;
 import com.dorvolin.believe.util.GsonUtil;
 import com.google.gson.Gson;
@@ -160,6 +161,16 @@ public class ForgotPswActivity extends BaseActivity {
                         btnGetVerifyCode.setText("验证码");
                     }
                     break;
+                case CMD_GET_VERIFYCODE:
+                    if ("FF".equals("" + msg.obj)) {
+                        Toast.makeText(ForgotPswActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                    } else {
+                        RspBase rspBase = GsonUtil.getGson().fromJson("" + msg.obj, RspBase.class);
+                        if (rspBase != null && !"0".equals(rspBase.err_code)) {
+                            Toast.makeText(ForgotPswActivity.this, rspBase.err_msg, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    break;
                 case CMD_RETRIEVE_PSW:
                     if ("FF".equals("" + msg.obj)) {
                         Toast.makeText(ForgotPswActivity.this, "网络异常", Toast.LENGTH_SHORT).show();;
@@ -179,7 +190,7 @@ public class ForgotPswActivity extends BaseActivity {
                                 Toast.makeText(ForgotPswActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
                             }
                             Toast.makeText(ForgotPswActivity.this, temp.err_msg, Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (temp != null) {
                             Toast.makeText(ForgotPswActivity.this, temp.err_msg, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -193,6 +204,13 @@ public class ForgotPswActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // The countdown's pending ticks would otherwise outlive the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void checkCodeHandler() {
         // Kept in fields because the reply handler passes strPhone on to SetPswActivity.

@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
                             Toast.makeText(LoginActivity.this, temp.err_msg,
                                     Toast.LENGTH_SHORT).show();
                             finish();
-                        } else {
+                        } else if (temp != null) {
                             Toast.makeText(LoginActivity.this, temp.err_msg,
                                     Toast.LENGTH_SHORT).show();
                         }

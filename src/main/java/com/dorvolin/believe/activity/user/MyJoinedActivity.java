@@ -144,7 +144,7 @@ public class MyJoinedActivity extends BaseActivity {
                                 mHuodongs.addAll(rspActivities.actives);
                                 updateData();
                             }
-                        } else {
+                        } else if (rspActivities != null) {
                             Toast.makeText(MyJoinedActivity.this, rspActivities.err_msg,
                                     Toast.LENGTH_SHORT).show();
                         }

@@ -185,7 +185,8 @@ public class PerfectUserInfoActivity extends BaseActivity
 			return;
 		}
 
-        User user = MyApp.cache.user;
+        // A copy, so the cached user changes only when the server has saved the edits.
+        User user = GsonUtil.json2T(GsonUtil.t2Json2(MyApp.cache.user), User.class);
 		user.nick_name  = nick_name;
         user.user_name  = user_name;
         if(radio_man.isChecked())
@@ -257,14 +258,13 @@ public class PerfectUserInfoActivity extends BaseActivity
 	public void saveBitmapFile(Bitmap bitmap, String url) {
 
 		File file = new File(url);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(file))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			imgUrl = null;
 		}
 
 	}

@@ -176,6 +176,9 @@ public class RegisterActivity extends BaseActivity {
                         }
                     }
                     setUIEnable(true);
+                    // The get-code button stays off while its countdown runs.
+                    btnGetVerifyCode.setEnabled(!mHandler.hasMessages(MSG_COUNT_DOWN));
+                    closeDialog();
                     break;
                 case MSG_COUNT_DOWN: {
                     int second = msg.arg1;
@@ -192,10 +195,15 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
             }
-
-            closeDialog();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // The countdown's pending ticks would otherwise outlive the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * 提交注册信息
