@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -93,7 +94,7 @@ public class CallsTest extends AppTestBase {
 		withBackendDown(() -> assertNull(UpdateAppUtil.getServerVer()));
 	}
 
-	/** J30: UpdateAppService notifies 0%, then 正在下载 n%, saves the apk as egoBelieve.apk, then 下载完成; a failure 下载失败. */
+	/** J30: UpdateAppService notifies 0%, then 正在下载 n%, saves the apk as egoBelieve.apk, then 下载完成; a failure 下载失败; a restart gets the intent again. */
 	@Test
 	public void updateServiceDownloadsWithProgress() throws Exception {
 		byte[] apk = new byte[40960];
@@ -115,7 +116,7 @@ public class CallsTest extends AppTestBase {
 		slow.start();
 		try {
 			Intent intent = new Intent().putExtra("apkurl", "http://127.0.0.1:" + slow.getAddress().getPort() + "/a.apk");
-			Robolectric.buildService(UpdateAppService.class, intent).create().startCommand(0, 1);
+			assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(UpdateAppService.class, intent).create().get().onStartCommand(intent, 0, 1));
 			ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 			Notification n = nm.getNotification(0);
 			assertEquals("开始下载", n.tickerText);
@@ -216,6 +217,10 @@ public class CallsTest extends AppTestBase {
 		assertFalse(StringUtil.checkEmail("a@b"));
 		assertEquals("2026-12-20", StrUtil.formatDate("2026-12-20 09:30:00"));
 		assertTrue(StrUtil.bijiaodate("2000-01-01 00:00:00") < 0);
+		assertEquals("2026-12-20", StrUtil.formatDate("2026-12-20"));
+		assertTrue(StrUtil.bijiaodate("2000-01-01") < 0);
+		assertTrue(StringUtil.checkPhone("17712345678"));
+		assertFalse(StringUtil.checkPhone("12712345678"));
 		assertEquals(Integer.valueOf(12), StrUtil.toInt("12"));
 		assertNull(StrUtil.toInt("x"));
 		ActivityUtil.showToastShort(app, "电话号码长度不够");

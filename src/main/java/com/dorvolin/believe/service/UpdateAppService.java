@@ -75,7 +75,8 @@ public class UpdateAppService extends Service {
 		// start download thread
 		new Thread(new UpdateRunnable()).start();// 这个是下载的重点，是下载的过程
 
-		return super.onStartCommand(intent, flags, startId);
+		// Restarted after being killed, the service gets its intent, and so apkurl, again.
+		return START_REDELIVER_INTENT;
 	}
 
 	// in Handler you can handle the message for download complete or fail

@@ -207,7 +207,7 @@ public class ActivityUtil {
         int backgroundHeight = background.getHeight();
 
         // 组装图像
-        Bitmap BGbmp = Bitmap.createScaledBitmap(background, backgroundWidth, backgroundHeight, false);
+        Bitmap BGbmp = background.copy(Bitmap.Config.ARGB_8888, true);
 
         int count = bitmaps.size();
         if (count > 9) {

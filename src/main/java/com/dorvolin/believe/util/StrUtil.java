@@ -15,9 +15,11 @@ public class StrUtil {
 	public static String formatDate(String date) {
 		Date datetemp = null;
 		try {
-			datetemp = simpleDateFormat1.parse(date);
+			// Only the day is shown, so the date part is all that is read.
+			datetemp = simpleDateFormat2.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return date;
 		}
 		String str = simpleDateFormat2.format(datetemp);
 		return str;
@@ -34,13 +36,15 @@ public class StrUtil {
 		String dateIn = null;
 		String dateThis = null;
 		try {
-			datetemp = simpleDateFormat1.parse(date);
+			// Only the days are compared, so the date part is all that is read.
+			datetemp = simpleDateFormat2.parse(date);
 			today = new Date();
 			dateIn = simpleDateFormat3.format(datetemp);
 			dateThis = simpleDateFormat3.format(today);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(date, e);
 		}
 
 		return dateIn.compareTo(dateThis);

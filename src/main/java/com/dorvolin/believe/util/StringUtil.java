@@ -197,7 +197,7 @@ public class StringUtil {
      * @return
      */
     public static boolean checkPhone(String phone) {
-        final Pattern pattern = Pattern.compile("^1[358]\\d{9}$");
+        final Pattern pattern = Pattern.compile("^1[3-9]\\d{9}$");
         return pattern.matcher(phone).matches();
 
     }

@@ -104,6 +104,8 @@ public class UpdateAppUtil {
 			InputStreamReader reader = new InputStreamReader(httpConnection.getInputStream());
 			BufferedReader bReader = new BufferedReader(reader);
 			String json = bReader.readLine();
+			bReader.close();
+			httpConnection.disconnect();
 			JSONArray arry = new JSONArray(json);
 			jsonObj = arry.getJSONObject(0);
 			// 拿到版本更新的URL
