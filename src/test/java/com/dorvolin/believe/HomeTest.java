@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -247,10 +248,12 @@ public class HomeTest extends AppTestBase {
 	public void sheyisheShootsArrow() throws Exception {
 		open();
 		click(R.id.radio_sheyishe);
+		long clicked = SystemClock.uptimeMillis();
 		click(R.id.btn_sheyishe);
 		View arrow = view(R.id.jiantou);
 		assertTrue(((AnimationDrawable) view(R.id.loadingIv).getBackground()).isRunning());
-		idle(790);
+		// A redraw can move the clock on by a frame, so the 800 ms run from the click.
+		idle(790 - (SystemClock.uptimeMillis() - clicked));
 		assertNull(arrow.getAnimation());
 		idle(10);
 		assertTrue(arrow.getAnimation() instanceof TranslateAnimation);
