@@ -89,22 +89,22 @@ public abstract class AppTestBase {
 	 * bodies with its value, and any other with an empty body; an empty backend starts afterwards.
 	 */
 	protected static void withReplies(Map<String, String> bodies, Steps steps) throws Exception {
-		server.stop();
-		HttpServer stand = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("believe.port")), 0);
-		stand.createContext("/", ex -> {
-			String path = ex.getRequestURI().getPath();
-			byte[] body = bodies.getOrDefault(path.substring(path.lastIndexOf('/') + 1), "").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+		withBackendDown(() -> {
+			HttpServer stand = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("believe.port")), 0);
+			stand.createContext("/", ex -> {
+				String path = ex.getRequestURI().getPath();
+				byte[] body = bodies.getOrDefault(path.substring(path.lastIndexOf('/') + 1), "").getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			stand.start();
+			try {
+				steps.run();
+			} finally {
+				stand.stop(0);
+			}
 		});
-		stand.start();
-		try {
-			steps.run();
-		} finally {
-			stand.stop(0);
-			server = BackendServer.start(Integer.getInteger("believe.port"));
-		}
 	}
 
 	/** Runs the action against an empty reply, until the app has handed it on (HttpUtil logs it first). */
