@@ -220,7 +220,8 @@ public class MainActivity extends BaseActivity implements FragmentBelieve.OnFrag
 	 * Only the four radio R.id constants have a case below; any other bound id reaches default and
 	 * does nothing.
 	 */
-	@OnClick({2131230787, 2131230788, 2131230789, 2131230790, 2131230856, 2131230857, 2131230858})		
+	@OnClick({R.id.radio_believe, R.id.radio_sheyishe, R.id.radio_believe_quanzi, R.id.radio_msg,
+			R.id.menu_activity_text, R.id.menu_score_text, R.id.menu_collect_text})		
 	public void onClickHandler(View view) {
 		Fragment fragment = null;  
 		
