@@ -183,17 +183,17 @@ public class CreateCircleActivity extends BaseActivity {
 		// in getImageToView, so an image must be cropped first. The counts are sent as trimmed
 		// strings, not parsed.
 		if (StringUtil.isEmpty(imgUrl)) {
-			Toast.makeText(this, "请先选择活动图片", 0).show();
+			Toast.makeText(this, "请先选择活动图片", Toast.LENGTH_SHORT).show();
 		} else if (StringUtil.isEmpty(name)) {
-			Toast.makeText(this, "圈子名称不能为空", 0).show();
+			Toast.makeText(this, "圈子名称不能为空", Toast.LENGTH_SHORT).show();
 		} else if (StringUtil.isEmpty(circle_type)) {
-			Toast.makeText(this, "圈子类型不能为空", 0).show();
+			Toast.makeText(this, "圈子类型不能为空", Toast.LENGTH_SHORT).show();
 		} else if (StringUtil.isEmpty(shuoming)) {
-			Toast.makeText(this, "圈子说明不能为空", 0).show();
+			Toast.makeText(this, "圈子说明不能为空", Toast.LENGTH_SHORT).show();
 		} else if (StringUtil.isEmpty(mubiao_number)) {
-			Toast.makeText(this, "请输入圈子的目标人数", 0).show();
+			Toast.makeText(this, "请输入圈子的目标人数", Toast.LENGTH_SHORT).show();
 		} else if (StringUtil.isEmpty(everyone_number)) {
-			Toast.makeText(this, "输入每个成员引进人数", 0).show();
+			Toast.makeText(this, "输入每个成员引进人数", Toast.LENGTH_SHORT).show();
 		} else {
 			Circle circle = new Circle();
 			circle.circle_name = name;
@@ -217,11 +217,11 @@ public class CreateCircleActivity extends BaseActivity {
 				// A message object equal to "FF" is treated as a network failure; anything else is
 				// parsed as RspBase JSON and its err_msg is shown whatever the code.
 				if ("FF".equals("" + msg.obj)) {
-					Toast.makeText(CreateCircleActivity.this, "网络异常", 0).show();
+					Toast.makeText(CreateCircleActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				} else {
 					RspBase rspBase = GsonUtil.getGson().fromJson("" + msg.obj, RspBase.class);
 					if (rspBase != null) {
-						Toast.makeText(CreateCircleActivity.this, rspBase.err_msg, 0).show();
+						Toast.makeText(CreateCircleActivity.this, rspBase.err_msg, Toast.LENGTH_SHORT).show();
 					}
 
 				}

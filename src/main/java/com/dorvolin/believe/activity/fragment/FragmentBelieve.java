@@ -123,14 +123,14 @@ public class FragmentBelieve extends FragmentBase {
 				// "FF" marks a network failure; any other object is parsed as RspActivities JSON,
 				// and err_code "0" means success.
 				if ("FF".equals("" + msg.obj)) {
-					Toast.makeText(getActivity(), "网络异常", 0).show();
+					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 				} else {
 					RspActivities rspActivities = GsonUtil.getGson().fromJson((String) msg.obj, RspActivities.class);
 					if (rspActivities != null && "0".equals(rspActivities.err_code)) {
 						mHuodongs = rspActivities.actives;
 						initActivitiesBanner(mHuodongs);
 					} else if (rspActivities != null) {
-						Toast.makeText(getActivity(), rspActivities.err_msg, 0).show();
+						Toast.makeText(getActivity(), rspActivities.err_msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Both query responses call closeDialog, so whichever arrives first dismisses the
@@ -139,7 +139,7 @@ public class FragmentBelieve extends FragmentBase {
 				break;
 			case CMD_QRY_HOT_HUODONG:
 				if ("FF".equals("" + msg.obj)) {
-					Toast.makeText(getActivity(), "网络异常", 0).show();
+					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 					// On network failure the whole hot section is hidden, so the item clicks that
 					// index hotHuodongs cannot fire.
 					main_page_hot_activities_layout.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class FragmentBelieve extends FragmentBase {
 						hotHuodongs = rspActivities.actives;
 						onUpdateHotActive(rspActivities.actives);
 					} else if (rspActivities != null) {
-						Toast.makeText(getActivity(), rspActivities.err_msg, 0).show();
+						Toast.makeText(getActivity(), rspActivities.err_msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 				closeDialog();
