@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.huodong.CreateHuoDongActivity;
 import com.dorvolin.believe.entity.Huodong;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -60,7 +61,7 @@ public class CreateActivityRequest implements IOAuthCallBack {
 
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 1;
+		msg.what = CreateHuoDongActivity.CMD_CREATE_NEW_ACTIVITY;
 		mHandler.sendMessage(msg);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.circle.CreateCircleActivity;
 import com.dorvolin.believe.entity.Circle;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -52,7 +53,7 @@ public class CreateCircleRequest implements IOAuthCallBack {
 		
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 1;
+		msg.what = CreateCircleActivity.CMD_CREATE_NEW_CIRCLE;
 		mHandler.sendMessage(msg);
 	}
 

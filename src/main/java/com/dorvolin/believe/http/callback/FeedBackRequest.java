@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.menu.FeedBackActivity;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -41,7 +42,7 @@ public class FeedBackRequest implements IOAuthCallBack {
 	public void getIOAuthCallBack(String result) {
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 4097;
+		msg.what = FeedBackActivity.CMD_FEED_BACK;
 		mHandler.sendMessage(msg);
 	}
 }

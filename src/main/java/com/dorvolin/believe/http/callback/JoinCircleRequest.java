@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.circle.CircleDetailActivity;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -37,7 +38,7 @@ public class JoinCircleRequest implements IOAuthCallBack {
 	public void getIOAuthCallBack(String result) {
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 4098;
+		msg.what = CircleDetailActivity.CMD_JOIN_CIRCLE;
 		mHandler.sendMessage(msg);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.huodong.HuoDongDetailActivity;
 import com.dorvolin.believe.entity.User;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -43,7 +44,7 @@ public class JoinHuodongRequest implements IOAuthCallBack {
 	public void getIOAuthCallBack(String result) {
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 4098;
+		msg.what = HuoDongDetailActivity.CMD_JOIN_HUODONG;
 		mHandler.sendMessage(msg);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.user.LoginActivity;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -37,7 +38,7 @@ public class LoginRequest implements IOAuthCallBack {
 	public void getIOAuthCallBack(String result) {
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 1;
+		msg.what = LoginActivity.CMD_LOGIN;
 		mHandler.sendMessage(msg);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.circle.CircleDetailActivity;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -39,7 +40,7 @@ public class QryCircleDetailRequest implements IOAuthCallBack {
 
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 4097;
+		msg.what = CircleDetailActivity.CMD_GET_CIRCLE_DETAIL;
 		mHandler.sendMessage(msg);
 	}
 

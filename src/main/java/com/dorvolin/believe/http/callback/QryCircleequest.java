@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.fragment.FragmentBelieveQuanzi;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
@@ -33,7 +34,7 @@ public class QryCircleequest implements IOAuthCallBack {
 
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 1;
+		msg.what = FragmentBelieveQuanzi.CMD_QRY_CIRCLE_LIST;
 		mHandler.sendMessage(msg);
 
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.fragment.FragmentBelieve;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
@@ -32,7 +33,7 @@ public class QryHotHuodongRequest implements IOAuthCallBack {
 	public void getIOAuthCallBack(String result) {
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 2;
+		msg.what = FragmentBelieve.CMD_QRY_HOT_HUODONG;
 		mHandler.sendMessage(msg);
 	}
 

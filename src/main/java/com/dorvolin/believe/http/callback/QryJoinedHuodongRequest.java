@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.user.MyJoinedActivity;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
@@ -47,7 +48,7 @@ public class QryJoinedHuodongRequest implements IOAuthCallBack {
 
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 0x1001;
+		msg.what = MyJoinedActivity.CMD_QRY_USER_JOINED_HUODONG;
 		mHandler.sendMessage(msg);
 
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.user.MyReleaseActivity;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
@@ -50,7 +51,7 @@ public class QryUserHuodongRequest implements IOAuthCallBack {
 
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 0x1001;
+		msg.what = MyReleaseActivity.CMD_QRY_USER_HUODONG_LIST;
 		mHandler.sendMessage(msg);
 
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.huodong.HuoDongDetailActivity;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
@@ -48,7 +49,7 @@ public class ReleaseMsgReq implements IOAuthCallBack {
 
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 0x1003;
+		msg.what = HuoDongDetailActivity.CMD_RELEASE_MSG;
 		mHandler.sendMessage(msg);
 
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorvolin.believe.activity.user.PerfectUserInfoActivity;
 import com.dorvolin.believe.entity.User;
 import com.dorvolin.believe.http.HttpUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -56,7 +57,7 @@ public class UpdateUserRequest implements IOAuthCallBack {
 	public void getIOAuthCallBack(String result) {
 		Message msg = new Message();
 		msg.obj = result;
-		msg.what = 0x1001;
+		msg.what = PerfectUserInfoActivity.CMD_UPDATE_USER;
 		mHandler.sendMessage(msg);
 	}
 
