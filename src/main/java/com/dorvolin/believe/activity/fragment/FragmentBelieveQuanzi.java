@@ -18,7 +18,7 @@ import com.dorvolin.believe.activity.circle.CircleDetailActivity;
 import com.dorvolin.believe.adapter.CircleAdapter;
 import com.dorvolin.believe.entity.Circle;
 import com.dorvolin.believe.extras.SoundPullEventListener;
-import com.dorvolin.believe.http.callback.QryCircleequest;
+import com.dorvolin.believe.http.callback.QryCircleRequest;
 import com.dorvolin.believe.http.rspdata.RspCircle;
 import com.dorvolin.believe.util.GsonUtil;
 import com.dorvolin.believe.util.StringUtil;
@@ -104,8 +104,8 @@ public class FragmentBelieveQuanzi extends FragmentBase {
 	}
 
 	private void qryDataFromServer() {
-		QryCircleequest qryCircleequest = new QryCircleequest(mHandler);
-		qryCircleequest.sendReq(getActivity());
+		QryCircleRequest qryCircleRequest = new QryCircleRequest(mHandler);
+		qryCircleRequest.sendReq(getActivity());
 
 	}
 	

@@ -14,12 +14,12 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
  * 
  * */
 
-public class QryCircleequest implements IOAuthCallBack {
+public class QryCircleRequest implements IOAuthCallBack {
 
 	private Handler mHandler;
 	private String requrl = "circle/findAllCircles.do";
 
-	public QryCircleequest(Handler handler) {
+	public QryCircleRequest(Handler handler) {
 		mHandler = handler;
 	}
 
