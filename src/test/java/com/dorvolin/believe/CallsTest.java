@@ -227,7 +227,7 @@ public class CallsTest extends AppTestBase {
 		assertEquals("电话号码长度不够", ShadowToast.getTextOfLatestToast());
 		assertTrue(ActivityUtil.loadAsset(app, "cities.json").contains("广东省"));
 		AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-		ActivityUtil.openVedio(screen, "http://127.0.0.1:18088/BELIEVE1/upload/a.mp4");
+		ActivityUtil.openVideo(screen, "http://127.0.0.1:18088/BELIEVE1/upload/a.mp4");
 		Intent video = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("http://127.0.0.1:18088/BELIEVE1/upload/a.mp4", video.getDataString());

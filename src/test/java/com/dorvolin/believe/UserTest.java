@@ -94,7 +94,7 @@ public class UserTest extends AppTestBase {
 		}
 		assertTrue(disk.toString().contains(u.mobile_no));
 		PreferenceUtil.init(RuntimeEnvironment.getApplication());
-		User read = GsonUtil.json2T(AppSetting.init(RuntimeEnvironment.getApplication()).getCacheUsernfo(), User.class);
+		User read = GsonUtil.json2T(AppSetting.init(RuntimeEnvironment.getApplication()).getCacheUserInfo(), User.class);
 		assertEquals(u.mobile_no, read.mobile_no);
 		assertEquals(u.user_id, read.user_id);
 	}

@@ -37,7 +37,7 @@ public class AppSetting {
 		PreferenceUtil.setBooleanPreference(KEY_GUIDE_ACTIVITY, guideFlag);
 	}
 
-	public String getCacheUsernfo() {
+	public String getCacheUserInfo() {
 		return PreferenceUtil.getStringPreference(CACHE_USER_INFO);
 	}
 

@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 /**
- * ActiviUtil 工具类 包含常用的activity 操作
+ * ActivityUtil 工具类 包含常用的activity 操作
  */
 public class ActivityUtil {
 
@@ -147,7 +147,7 @@ public class ActivityUtil {
     /**
      * 打开视频
      */
-    public static void openVedio(Activity activity, String arg) {
+    public static void openVideo(Activity activity, String arg) {
         Uri uri = Uri.parse(arg);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "video/*");
@@ -198,11 +198,11 @@ public class ActivityUtil {
      * 绘制组装头像
      *
      * @param bitmaps
-     * @param content
+     * @param context
      * @param background 背景头像
      * @return
      */
-    public static Drawable DrawAvatar(final List<Bitmap> bitmaps, final Context content, Bitmap background) {
+    public static Drawable DrawAvatar(final List<Bitmap> bitmaps, final Context context, Bitmap background) {
         int backgroundWidth = background.getWidth();
         int backgroundHeight = background.getHeight();
 
@@ -262,7 +262,7 @@ public class ActivityUtil {
 
     }
 
-    public static Bitmap bytes2Bimap(byte[] b) {
+    public static Bitmap bytes2Bitmap(byte[] b) {
         if (b == null || b.length == 0) {
             return null;
         }

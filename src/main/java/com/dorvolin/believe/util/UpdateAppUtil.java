@@ -32,14 +32,14 @@ public class UpdateAppUtil {
 	 */
 	public static int getVersion(Context context) {
 		PackageInfo packageInfo = null;
-		int vserion = 0;
+		int version = 0;
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			vserion = packageInfo.versionCode;
+			version = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return vserion;
+		return version;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class AppCache {
 		// AppSetting must be initialised before getInstance() is used to read the cached user.
 		AppSetting.init(context);
 		// 读取当前登陆用户信息
-		String userInfo = AppSetting.getInstance().getCacheUsernfo();
+		String userInfo = AppSetting.getInstance().getCacheUserInfo();
 		user = (User)GsonUtil.json2T(userInfo, User.class);
 	}
 	

@@ -223,7 +223,7 @@ public class CircleDetailActivity extends BaseActivity {
 				System.out.println("menuName :" + menuName + "   menuNo: " + menuNo);
 				circleMenuPop.dismiss();
 				//关闭下拉菜单
-				menuClickHander();
+				menuClickHandler();
 				break;
 			case CMD_GET_CIRCLE_DETAIL:
 				// "FF" marks a failed request. Appending "" turns a null obj into "null", so the
@@ -279,7 +279,7 @@ public class CircleDetailActivity extends BaseActivity {
 		}
 	};
 	
-	private void menuClickHander(){
+	private void menuClickHandler(){
 
 		// Menu numbers 1 to 4 each show a toast. Any other number is ignored.
 		switch (menuNo) {

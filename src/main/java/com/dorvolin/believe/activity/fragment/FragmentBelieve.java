@@ -108,7 +108,7 @@ public class FragmentBelieve extends FragmentBase {
 			}
 			switch (msg.what) {
 			// Case 0 carries a menu choice as a Bundle with "name" and "no"; menuNo then drives
-			// menuClickHander.
+			// menuClickHandler.
 			case 0:
 				// 菜单项选择
 				Bundle data = msg.getData();
@@ -116,7 +116,7 @@ public class FragmentBelieve extends FragmentBase {
 				menuNo = data.getInt("no");
 				System.out.println("menuName :" + menuName + "   menuNo: " + menuNo);
 				mainMenuPop.dismiss();
-				menuClickHander();
+				menuClickHandler();
 				break;
 
 			case 1:
@@ -162,7 +162,7 @@ public class FragmentBelieve extends FragmentBase {
 	};
 
 	public interface OnFragmentBelieveListener {
-		public void opearteMenu();
+		public void operateMenu();
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class FragmentBelieve extends FragmentBase {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.believe_page_btn_menu:
-			mBelieveListener.opearteMenu();
+			mBelieveListener.operateMenu();
 			break;
 		case R.id.believe_page_btn_more:
 
@@ -344,7 +344,7 @@ public class FragmentBelieve extends FragmentBase {
 	/**
 	 * 1 opens activity creation, 2 opens circle creation; other numbers do nothing.
 	 */
-	private void menuClickHander() {
+	private void menuClickHandler() {
 		switch (menuNo) {
 		case 1:
 			Intent createHuodong = new Intent(getActivity(), CreateHuoDongActivity.class);

@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements FragmentBelieve.OnFrag
 	private boolean enableExit = false;
 
 	@Override
-	public void opearteMenu() {		
+	public void operateMenu() {		
 		// menu is created in onCreate, so this works only after onCreate has run.
 		menu.showMenu();
 	}

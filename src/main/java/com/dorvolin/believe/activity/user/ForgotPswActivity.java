@@ -41,7 +41,7 @@ public class ForgotPswActivity extends BaseActivity {
     private Button btnRetrievePsw;
 
     private String strPhone;
-    private String strVefifyCode;
+    private String strVerifyCode;
 
     /**
      * The what value for the resend countdown. It must differ from CMD_GET_VERIFYCODE and
@@ -215,12 +215,12 @@ public class ForgotPswActivity extends BaseActivity {
     private void checkCodeHandler() {
         // Kept in fields because the reply handler passes strPhone on to SetPswActivity.
         strPhone = editPhone.getText().toString().trim();
-        strVefifyCode = editVerifyCode.getText().toString().trim();
+        strVerifyCode = editVerifyCode.getText().toString().trim();
         // At least 11 phone characters and 6 code characters are required before anything is sent.
         if (strPhone.length() < 11) {
             Toast.makeText(ForgotPswActivity.this, "电话号码长度不够",
                     Toast.LENGTH_SHORT).show();
-        } else if (strVefifyCode.length() < 6) {
+        } else if (strVerifyCode.length() < 6) {
             Toast.makeText(ForgotPswActivity.this, "验证码长度不够",
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -228,7 +228,7 @@ public class ForgotPswActivity extends BaseActivity {
             // request meanwhile.
             setUIEnable(false);
             showDialog(ForgotPswActivity.this, "加载中...");
-            RetrievePswRequest retrievePswCall = new RetrievePswRequest(strPhone, strVefifyCode, mHandler);
+            RetrievePswRequest retrievePswCall = new RetrievePswRequest(strPhone, strVerifyCode, mHandler);
             retrievePswCall.sendReq(ForgotPswActivity.this);
         }
     }

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
 
     private String strPhone;
     private String strPsw;
-    private String strVefifyCode;
+    private String strVerifyCode;
 
     private void setUIEnable(boolean bVal) {
         editPhone.setEnabled(bVal);
@@ -210,12 +210,12 @@ public class RegisterActivity extends BaseActivity {
      */
     private void registerHandler() {
         strPhone = editPhone.getText().toString().trim();
-        strVefifyCode = editVerifyCode.getText().toString().trim();
+        strVerifyCode = editVerifyCode.getText().toString().trim();
         strPsw = editPsw.getText().toString().trim();
         if (strPhone.length() < 11) {
             ActivityUtil.showToastShort(this.getApplicationContext(), "电话号码长度不够");
             return;
-        } else if (strVefifyCode.length() < 6) {
+        } else if (strVerifyCode.length() < 6) {
             ActivityUtil.showToastShort(this.getApplicationContext(),
                     "验证码长度不够");
             return;
@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity {
 
         showDialog(this, "正在加载中...");
 
-        RegisterRequest registerReq = new RegisterRequest(strPhone, strVefifyCode, MD5Util.getMD5(strPsw), mHandler);
+        RegisterRequest registerReq = new RegisterRequest(strPhone, strVerifyCode, MD5Util.getMD5(strPsw), mHandler);
         registerReq.sendReq(this);
     }
 }
