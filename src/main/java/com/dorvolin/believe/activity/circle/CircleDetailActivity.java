@@ -75,7 +75,7 @@ public class CircleDetailActivity extends BaseActivity {
 	private ScrollView mScrollView;
 	private String circle_id;
 	/**圈子详情**/
-	private Circle mActDetail; 
+	private Circle mCircleDetail; 
 	/**当前用户是否已加入该圈子**/
 	private boolean isJoin;
 	private List<User> users;
@@ -171,9 +171,9 @@ public class CircleDetailActivity extends BaseActivity {
 		String uid = null;
 		if(MyApp.cache.user != null)
 			uid = MyApp.cache.user.user_id;
-		QryCircleDetailRequest qryHuodongDetailRequest = 
+		QryCircleDetailRequest qryCircleDetailRequest = 
 				new QryCircleDetailRequest(uid, circle_id, mHandler);
-		qryHuodongDetailRequest.sendReq(CircleDetailActivity.this);
+		qryCircleDetailRequest.sendReq(CircleDetailActivity.this);
 	}
 	
 	
@@ -181,18 +181,18 @@ public class CircleDetailActivity extends BaseActivity {
 	 * 更新当前的activity数据
 	 */
 	private void updateData(){
-		if(mActDetail != null){
+		if(mCircleDetail != null){
 			// circle_img_url must be non-null and at least one character long. substring(1) drops
 			// its first character: "/a.png" becomes "…/BELIEVE1/a.png".
-			ImageLoaderUtil.getInstance().displayListItemImage(HttpUtil.BASE_URL + mActDetail.circle_img_url.substring(1), img_circle_detail);
-			text_circle_name.setText(mActDetail.circle_name);
-			text_circle_shuoming.setText(mActDetail.circle_details);
+			ImageLoaderUtil.getInstance().displayListItemImage(HttpUtil.BASE_URL + mCircleDetail.circle_img_url.substring(1), img_circle_detail);
+			text_circle_name.setText(mCircleDetail.circle_name);
+			text_circle_shuoming.setText(mCircleDetail.circle_details);
 			// The member count shown is circle_number minus one, for example 5 shows "圈成员(4)".
-			int num = (mActDetail.circle_number -1);
+			int num = (mCircleDetail.circle_number -1);
 			text_circle_chengyuan_count.setText("圈成员(" + num + ")");
-			text_circle_detail_code.setText(mActDetail.circle_id);
-			text_circle_detail_type.setText(mActDetail.circle_class);
-			text_circle_detail_address.setText(mActDetail.circle_name);
+			text_circle_detail_code.setText(mCircleDetail.circle_id);
+			text_circle_detail_type.setText(mCircleDetail.circle_class);
+			text_circle_detail_address.setText(mCircleDetail.circle_name);
 			// The join button is disabled once the user has joined, so joining cannot be repeated
 			// from here.
 			if(isJoin){
@@ -236,11 +236,11 @@ public class CircleDetailActivity extends BaseActivity {
 					// The fields are replaced only when err_code is "0". Any other reply shows
 					// err_msg, an empty one nothing, and the old data stays in place.
 					if(rspCircleDetail != null && "0".equals(rspCircleDetail.err_code)){
-						mActDetail = rspCircleDetail.circle;
+						mCircleDetail = rspCircleDetail.circle;
 						isJoin = rspCircleDetail.isJoin;
 						users = rspCircleDetail.users;
 						
-						if(mActDetail != null){
+						if(mCircleDetail != null){
 							updateData();
 							circle_detail_parent_layout.setVisibility(View.VISIBLE);
 						}

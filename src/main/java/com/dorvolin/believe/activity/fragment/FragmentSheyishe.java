@@ -42,7 +42,7 @@ public class FragmentSheyishe extends FragmentBase {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_sheyishe:
-			mmswoon();
+			playLoadingAnimation();
 			break;
 
 		default:
@@ -50,7 +50,7 @@ public class FragmentSheyishe extends FragmentBase {
 		}
 	}
 
-	public void mmswoon() {
+	public void playLoadingAnimation() {
 		// The cast needs loadingIv's background to be a frame animation.
 		mAnimation = (AnimationDrawable) mImageView.getBackground();
 		// AnimationDrawable.start() does nothing while already running, so stopping first restarts

@@ -268,11 +268,11 @@ public class HuoDongDetailActivity extends BaseActivity {
                         Toast.makeText(HuoDongDetailActivity.this, "网络异常",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        RspJoinActive activitieDetail =
+                        RspJoinActive rspJoinActive =
                                 GsonUtil.getGson().fromJson((String) msg.obj, RspJoinActive.class);
-                        if (activitieDetail != null && "0".equals(activitieDetail.err_code)) {
+                        if (rspJoinActive != null && "0".equals(rspJoinActive.err_code)) {
                             Toast.makeText(HuoDongDetailActivity.this,
-                                    activitieDetail.err_msg, Toast.LENGTH_SHORT)
+                                    rspJoinActive.err_msg, Toast.LENGTH_SHORT)
                                     .show();
                             mIsJoin=true;
                             if(mIsJoin){
@@ -281,9 +281,9 @@ public class HuoDongDetailActivity extends BaseActivity {
                                 act_detail_join_btn_bg.setText("已报名");
                                 act_detail_join_btn_bg.setEnabled(false);
                             }
-                        } else if (activitieDetail != null) {
+                        } else if (rspJoinActive != null) {
                             Toast.makeText(HuoDongDetailActivity.this,
-                                    activitieDetail.err_msg, Toast.LENGTH_SHORT)
+                                    rspJoinActive.err_msg, Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }

@@ -144,7 +144,7 @@ public class MyReleaseActivity extends BaseActivity
      */
     private void qryDataFromServer()
     {
-        QryUserHuodongRequest qryUserHuodongCallBackHandler = new QryUserHuodongRequest(
+        QryUserHuodongRequest qryUserHuodongRequest = new QryUserHuodongRequest(
                 MyApp.cache.user.user_id,
                 act_province,
                 act_downtown,
@@ -153,7 +153,7 @@ public class MyReleaseActivity extends BaseActivity
                 time,
                 mHandler);
 
-        qryUserHuodongCallBackHandler.sendReq(this);
+        qryUserHuodongRequest.sendReq(this);
     }
 
     /***
