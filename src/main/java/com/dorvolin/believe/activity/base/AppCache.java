@@ -17,7 +17,7 @@ public class AppCache {
 		AppSetting.init(context);
 		// 读取当前登陆用户信息
 		String userInfo = AppSetting.getInstance().getCacheUserInfo();
-		user = (User)GsonUtil.json2T(userInfo, User.class);
+		user = GsonUtil.json2T(userInfo, User.class);
 	}
 	
 	/**

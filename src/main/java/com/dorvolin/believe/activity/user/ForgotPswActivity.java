@@ -173,7 +173,7 @@ public class ForgotPswActivity extends BaseActivity {
                     break;
                 case CMD_RETRIEVE_PSW:
                     if ("FF".equals("" + msg.obj)) {
-                        Toast.makeText(ForgotPswActivity.this, "网络异常", Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(ForgotPswActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     } else {
                         Gson gson = GsonUtil.getGson();
                         RspCheckCode temp = gson.fromJson("" + msg.obj, RspCheckCode.class);

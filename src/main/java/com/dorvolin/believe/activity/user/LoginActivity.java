@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
                 case CMD_LOGIN:
                     if ("FF".equals("" + msg.obj)) {
                         Toast.makeText(LoginActivity.this, "网络异常",
-                                Toast.LENGTH_SHORT).show();;
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         Gson gson = GsonUtil.getGson();
                         RspUser temp = gson.fromJson("" + msg.obj, RspUser.class);

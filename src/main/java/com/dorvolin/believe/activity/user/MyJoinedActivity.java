@@ -129,7 +129,7 @@ public class MyJoinedActivity extends BaseActivity {
                 case CMD_QRY_USER_JOINED_HUODONG:
                     if ("FF".equals("" + msg.obj)) {
                         Toast.makeText(MyJoinedActivity.this, "网络异常",
-                                Toast.LENGTH_SHORT).show();;
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         RspActivities rspActivities = GsonUtil.getGson().fromJson((String) msg.obj, RspActivities.class);
                         if (rspActivities != null && "0".equals(rspActivities.err_code)) {
