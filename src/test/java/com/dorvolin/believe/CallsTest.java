@@ -69,7 +69,7 @@ public class CallsTest extends AppTestBase {
 	private final List<Message> replies = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper(), m -> replies.add(Message.obtain(m)));
 
-	/** J29: versionCode, update.txt's apkurl, and the update dialog's two buttons. */
+	/** The versionCode, update.txt's apkurl, and the update dialog's two buttons. */
 	@Test
 	public void updateAppUtil() throws Exception {
 		AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class CallsTest extends AppTestBase {
 		withBackendDown(() -> assertNull(UpdateAppUtil.getServerVer()));
 	}
 
-	/** J30: UpdateAppService notifies 0%, then 正在下载 n%, saves the apk as egoBelieve.apk, then 下载完成; a failure 下载失败; a restart gets the intent again. */
+	/** UpdateAppService notifies 0%, then 正在下载 n%, saves the apk as egoBelieve.apk, then 下载完成; a failure 下载失败; a restart gets the intent again. */
 	@Test
 	public void updateServiceDownloadsWithProgress() throws Exception {
 		byte[] apk = new byte[40960];
@@ -143,7 +143,7 @@ public class CallsTest extends AppTestBase {
 		return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
-	/** J31: HttpUtil.downloadFile saves the url's file at target. */
+	/** HttpUtil.downloadFile saves the url's file at target. */
 	@Test
 	public void downloadFileSavesTarget() throws Exception {
 		File target = new File(app.getFilesDir(), "believe.apk");
@@ -154,7 +154,7 @@ public class CallsTest extends AppTestBase {
 		assertArrayEquals(want, Files.readAllBytes(target.toPath()));
 	}
 
-	/** J32: QryAdsRequest hands the "ad" activities as what 4098; PerfectUserInfoRequest PUTs the user. */
+	/** QryAdsRequest hands the "ad" activities as what 4098; PerfectUserInfoRequest PUTs the user. */
 	@Test
 	public void adsAndPerfectUserInfoRequests() throws Exception {
 		User user = newUser();
@@ -176,7 +176,7 @@ public class CallsTest extends AppTestBase {
 		assertEquals("a@b.cn", reply.user.email);
 	}
 
-	/** J33: the cached user and the guide flag outlive a restart; believe.db opens at version 1; reset drops it. */
+	/** The cached user and the guide flag outlive a restart; believe.db opens at version 1; reset drops it. */
 	@Test
 	public void localData() throws Exception {
 		User user = login();
@@ -206,7 +206,7 @@ public class CallsTest extends AppTestBase {
 		db.close();
 	}
 
-	/** J34: the helpers as the screens use them, and ManifestUtil's meta-data and default. */
+	/** The helpers as the screens use them, and ManifestUtil's meta-data and default. */
 	@Test
 	public void helpers() throws Exception {
 		assertTrue(StringUtil.isEmpty("  "));

@@ -35,7 +35,7 @@ public class ChuangyeTest extends AppTestBase {
 		return page;
 	}
 
-	/** J27: each radio brings its page to the front, hiding and shielding the others; back closes. */
+	/** Each radio brings its page to the front, hiding and shielding the others; back closes. */
 	@Test
 	public void tabsSwapPages() {
 		ChuangyeMainActivity a = buildActivity(ChuangyeMainActivity.class).setup().get();
@@ -55,7 +55,7 @@ public class ChuangyeTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J28: the business and zhongchou pictures open their detail screens with flag 1 / 2, showing that item's image. */
+	/** The business and zhongchou pictures open their detail screens with flag 1 / 2, showing that item's image. */
 	@Test
 	public void picturesOpenDetailsWithFlag() {
 		ChuangyeMainActivity a = buildActivity(ChuangyeMainActivity.class).setup().get();

@@ -73,7 +73,7 @@ public class CircleTest extends AppTestBase {
 		return text(a, R.id.text_circle_chengyuan_count);
 	}
 
-	/** J25: gallery and crop, the five fields and the multipart upload; toasts err_msg. */
+	/** Gallery and crop, the five fields and the multipart upload; toasts err_msg. */
 	@Test
 	public void createUploadsCircleWithImage() throws Exception {
 		User me = login();
@@ -93,7 +93,7 @@ public class CircleTest extends AppTestBase {
 		assertUploaded(a, c.circle_img_url);
 	}
 
-	/** J26: the detail with the members' head images; join after the confirm reloads it as joined; the menu items toast; a pull reloads. */
+	/** The detail with the members' head images; join after the confirm reloads it as joined; the menu items toast; a pull reloads. */
 	@Test
 	public void detailJoinsMenuAndReloads() throws Exception {
 		Circle c = newCircle(newUser(), "读书圈" + newPhone());
@@ -135,7 +135,7 @@ public class CircleTest extends AppTestBase {
 		waitFor(() -> "圈成员(2)".equals(members(a)));
 	}
 
-	/** J25 faults: login first, the five checks in screen order, then a failed upload toasts 网络异常. */
+	/** Login first, the five checks in screen order, then a failed upload toasts 网络异常. */
 	@Test
 	public void createChecksInScreenOrder() throws Exception {
 		CreateCircleActivity a = buildActivity(CreateCircleActivity.class).setup().get();
@@ -155,7 +155,7 @@ public class CircleTest extends AppTestBase {
 		offline(submit::performClick);
 	}
 
-	/** J26 faults: joining needs a user (after the confirm); a refused join shows err_msg and keeps the button; an unknown circle shows err_msg; a failed request toasts 网络异常 and hides the detail; an empty reply changes nothing. */
+	/** Joining needs a user (after the confirm); a refused join shows err_msg and keeps the button; an unknown circle shows err_msg; a failed request toasts 网络异常 and hides the detail; an empty reply changes nothing. */
 	@Test
 	public void detailLoginErrMsgAndNetworkFailure() throws Exception {
 		Circle c = newCircle(newUser(), "棋社" + newPhone());

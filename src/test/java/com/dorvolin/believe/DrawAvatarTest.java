@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** J34: ActivityUtil.DrawAvatar, drawn for real (it needs no backend, so it has a sandbox of its own). */
+/** ActivityUtil.DrawAvatar, drawn for real (it needs no backend, so it has a sandbox of its own). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawAvatarTest {

@@ -134,7 +134,7 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	/** J3: the four tabs swap their fragments in the container, the home page first. */
+	/** The four tabs swap their fragments in the container, the home page first. */
 	@Test
 	public void tabsSwapFragments() throws Exception {
 		open();
@@ -148,7 +148,7 @@ public class HomeTest extends AppTestBase {
 		assertFalse(((RadioButton) view(R.id.radio_believe)).isChecked());
 	}
 
-	/** J4: a banner of the ad activities and three hot ones; taps open their details; a pull reloads. */
+	/** A banner of the ad activities and three hot ones; taps open their details; a pull reloads. */
 	@Test
 	public void homePageShowsAdsAndHotActivities() throws Exception {
 		User user = newUser();
@@ -186,7 +186,7 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> pager().getAdapter().getCount() == ads + 1);
 	}
 
-	/** J4 rules: under three hot activities the hot part hides, no ads gives a placeholder, "FF" toasts. */
+	/** Under three hot activities the hot part hides, no ads gives a placeholder, "FF" toasts. */
 	@Test
 	public void homePageHidesHotPartAndShowsPlaceholder() throws Exception {
 		User user = newUser();
@@ -215,7 +215,7 @@ public class HomeTest extends AppTestBase {
 		assertFalse(view(R.id.main_page_hot_activities_layout).isShown());
 	}
 
-	/** J5: the home links, the sliding menu button and the drop-down menu's entries. */
+	/** The home links, the sliding menu button and the drop-down menu's entries. */
 	@Test
 	public void homeLinksAndDropDownMenu() throws Exception {
 		open();
@@ -243,7 +243,7 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	/** J6: 射箭 plays loadingIv's frames, then flies the arrow. */
+	/** 射箭 plays loadingIv's frames, then flies the arrow. */
 	@Test
 	public void sheyisheShootsArrow() throws Exception {
 		open();
@@ -260,7 +260,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, arrow.getVisibility());
 	}
 
-	/** J7: the circles tab lists the circles; a pull plays its sounds and reloads; a tap opens the detail. */
+	/** The circles tab lists the circles; a pull plays its sounds and reloads; a tap opens the detail. */
 	@Test
 	public void circlesTabListsPullsAndOpens() throws Exception {
 		int[] sounds = { R.raw.pull_event, R.raw.refreshing_sound, R.raw.reset_sound };
@@ -292,14 +292,14 @@ public class HomeTest extends AppTestBase {
 		assertEquals(added.circle_id, detail.getStringExtra("circle_id"));
 	}
 
-	/** J7 rule: a failed circle list toasts 网络异常. */
+	/** A failed circle list toasts 网络异常. */
 	@Test
 	public void circlesTabFailureToasts() throws Exception {
 		open();
 		failing(() -> click(R.id.radio_believe_quanzi), 1);
 	}
 
-	/** J8: the messages tab shows fragment_message. */
+	/** The messages tab shows fragment_message. */
 	@Test
 	public void messagesTabShowsMessagePage() throws Exception {
 		open();
@@ -308,7 +308,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(shows(messages, "暂无消息"));
 	}
 
-	/** J9: the logged-in panel and its entries, logout after confirming, the logged-out panel's entries. */
+	/** The logged-in panel and its entries, logout after confirming, the logged-out panel's entries. */
 	@Test
 	public void slidingMenuPanelsEntriesAndLogout() throws Exception {
 		User me = login();
@@ -334,7 +334,7 @@ public class HomeTest extends AppTestBase {
 				AboutUsActivity.class);
 	}
 
-	/** J9 rules: the nick name rather than the phone; 取消 keeps the user; 我的发布 asks to log in first. */
+	/** The nick name rather than the phone; 取消 keeps the user; 我的发布 asks to log in first. */
 	@Test
 	public void slidingMenuNickNameCancelAndLoginFirst() throws Exception {
 		User me = newUser();
@@ -353,7 +353,7 @@ public class HomeTest extends AppTestBase {
 		opened(main, LoginActivity.class);
 	}
 
-	/** J10: Menu opens the sliding menu; Back toasts, and a second Back within 3 s finishes. */
+	/** Menu opens the sliding menu; Back toasts, and a second Back within 3 s finishes. */
 	@Test
 	public void menuAndBackKeys() throws Exception {
 		open();
@@ -368,7 +368,7 @@ public class HomeTest extends AppTestBase {
 		idle(10);
 	}
 
-	/** J10 rule: a second Back after 3 s only toasts again. */
+	/** A second Back after 3 s only toasts again. */
 	@Test
 	public void backAfterThreeSecondsStartsOver() throws Exception {
 		open();

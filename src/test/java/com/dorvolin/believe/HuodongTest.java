@@ -118,7 +118,7 @@ public class HuodongTest extends AppTestBase {
 		return a;
 	}
 
-	/** J20: the list shows the "active" activities; a pull reloads it with its sounds; a tap opens the detail. */
+	/** The list shows the "active" activities; a pull reloads it with its sounds; a tap opens the detail. */
 	@Test
 	public void listPullsAndOpensDetail() throws Exception {
 		User u = newUser();
@@ -141,7 +141,7 @@ public class HuodongTest extends AppTestBase {
 		assertEquals(h.act_id, opened(a, HuoDongDetailActivity.class).getStringExtra("act_id"));
 	}
 
-	/** J21: the detail shows the activity and its messages; join after the confirm; a message; more; a pull reloads. */
+	/** The detail shows the activity and its messages; join after the confirm; a message; more; a pull reloads. */
 	@Test
 	public void detailJoinsTakesMessageAndReloads() throws Exception {
 		User creator = newUser();
@@ -184,7 +184,7 @@ public class HuodongTest extends AppTestBase {
 		waitFor(() -> shows(messages, "明天见"));
 	}
 
-	/** J22: the info screen shows the description and the image it is given; back closes it. */
+	/** The info screen shows the description and the image it is given; back closes it. */
 	@Test
 	public void infoShowsDescriptionAndImage() throws Exception {
 		RspHuodong h = newActive(newUser(), "active", "画展" + newPhone());
@@ -197,7 +197,7 @@ public class HuodongTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J23: gallery and crop, date and time pickers, the city picker's result and a nature go up with the image. */
+	/** Gallery and crop, date and time pickers, the city picker's result and a nature go up with the image. */
 	@Test
 	public void createSendsFormAndImage() throws Exception {
 		User me = login();
@@ -243,7 +243,7 @@ public class HuodongTest extends AppTestBase {
 		assertEquals("官方活动", text(detail(h.act_id), R.id.huodong_item_huodong_type));
 	}
 
-	/** J24: turning a wheel refreshes the next ones; confirming returns result 2 with "province,city,district". */
+	/** Turning a wheel refreshes the next ones; confirming returns result 2 with "province,city,district". */
 	@Test
 	public void citiesCascadeAndReturnArea() {
 		CitiesActivity a = buildActivity(CitiesActivity.class).setup().get();
@@ -279,7 +279,7 @@ public class HuodongTest extends AppTestBase {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** J21 faults: joining (after the confirm) and leaving a message need a user; an empty message toasts. */
+	/** Joining (after the confirm) and leaving a message need a user; an empty message toasts. */
 	@Test
 	public void detailNeedsLoginAndText() throws Exception {
 		HuoDongDetailActivity a = detail(newActive(newUser(), "active", "讲座" + newPhone()).act_id);
@@ -296,7 +296,7 @@ public class HuodongTest extends AppTestBase {
 		assertEquals("请输入您的留言内容", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J20/J21 faults: an unknown act_id shows err_msg; a failed request toasts 网络异常 and keeps the detail hidden; an empty reply changes nothing. */
+	/** An unknown act_id shows err_msg; a failed request toasts 网络异常 and keeps the detail hidden; an empty reply changes nothing. */
 	@Test
 	public void detailErrMsgAndNetworkFailure() throws Exception {
 		HuoDongDetailActivity a = buildActivity(HuoDongDetailActivity.class, new Intent().putExtra("act_id", "0")).setup().get();
@@ -314,7 +314,7 @@ public class HuodongTest extends AppTestBase {
 		emptyReply(() -> buildActivity(HuoDongDetailActivity.class, new Intent().putExtra("act_id", "1")).setup());
 	}
 
-	/** J21 faults: an empty reply to the join or to a message changes nothing; a detail with no message list still takes a message. */
+	/** An empty reply to the join or to a message changes nothing; a detail with no message list still takes a message. */
 	@Test
 	public void detailEmptyRepliesAndNoMessageList() throws Exception {
 		HuoDongDetailActivity a = detail(newActive(newUser(), "active", "茶会" + newPhone()).act_id);
@@ -337,7 +337,7 @@ public class HuodongTest extends AppTestBase {
 		});
 	}
 
-	/** J23 faults: login first, then the checks in screen order, then a failed upload toasts 网络异常. */
+	/** Login first, then the checks in screen order, then a failed upload toasts 网络异常. */
 	@Test
 	public void createChecksInScreenOrder() throws Exception {
 		CreateHuoDongActivity a = buildActivity(CreateHuoDongActivity.class).setup().get();

@@ -51,7 +51,7 @@ public class ProfileTest extends AppTestBase {
 		type(a, ADDRESS, "人民路2号");
 	}
 
-	/** J15: the cached user shown, a plain update, then gallery, cropper, saved image and the update with it. */
+	/** The cached user shown, a plain update, then gallery, cropper, saved image and the update with it. */
 	@Test
 	public void completeProfileWithAndWithoutHeadImage() throws Exception {
 		login();
@@ -80,7 +80,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("张三", MyApp.cache.user.user_name);
 	}
 
-	/** J15: name, nick, email, its form and address checked in screen order; a network failure leaves the cached user as it was. */
+	/** Name, nick, email, its form and address checked in screen order; a network failure leaves the cached user as it was. */
 	@Test
 	public void completeProfileChecks() throws Exception {
 		login();
@@ -120,7 +120,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(second.act_id, detail.getStringExtra("act_id"));
 	}
 
-	/** J16: my joined lists the activities the user joined; pull reloads; a tap opens the detail. */
+	/** My joined lists the activities the user joined; pull reloads; a tap opens the detail. */
 	@Test
 	public void myJoinedListsJoinedActivities() throws Exception {
 		User me = login(), other = newUser();
@@ -132,7 +132,7 @@ public class ProfileTest extends AppTestBase {
 		});
 	}
 
-	/** J17: my released lists the user's own activities; pull reloads; a tap opens the detail. */
+	/** My released lists the user's own activities; pull reloads; a tap opens the detail. */
 	@Test
 	public void myReleasedListsOwnActivities() throws Exception {
 		User me = login();
@@ -141,7 +141,7 @@ public class ProfileTest extends AppTestBase {
 				() -> newActive(me, "active", "发布的活动" + System.nanoTime()));
 	}
 
-	/** J18: feedback sends content, email and phone and toasts err_msg. */
+	/** Feedback sends content, email and phone and toasts err_msg. */
 	@Test
 	public void feedbackToastsReply() throws Exception {
 		FeedBackActivity a = open(FeedBackActivity.class);
@@ -152,7 +152,7 @@ public class ProfileTest extends AppTestBase {
 		waitForToast("感谢您的反馈");
 	}
 
-	/** J16-J18: a network failure toasts 网络异常 on my joined, my released and feedback; an empty reply changes nothing. */
+	/** A network failure toasts 网络异常 on my joined, my released and feedback; an empty reply changes nothing. */
 	@Test
 	public void listsAndFeedbackOffline() throws Exception {
 		login();
@@ -166,7 +166,7 @@ public class ProfileTest extends AppTestBase {
 		emptyReply(a.findViewById(R.id.feed_submit_btn)::performClick);
 	}
 
-	/** J19: about us, my score and my collect show their pages; back closes them. */
+	/** About us, my score and my collect show their pages; back closes them. */
 	@Test
 	public void staticPagesOpenAndClose() {
 		Object[][] pages = { { AboutUsActivity.class, "关于我们" }, { MyScoreActivity.class, "我的积分" },

@@ -59,7 +59,7 @@ public class PullToRefreshTest extends AppTestBase {
 		return false;
 	}
 
-	/** J20 (J7/J16/J17): the pull states on HuoDongListActivity, its sounds, the refresh and its reset. */
+	/** The pull states on HuoDongListActivity, its sounds, the refresh and its reset. */
 	@Test
 	public void pullStatesRefreshTheList() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
-	/** J1: the splash shows full screen about 2 s, then opens MainActivity and finishes. */
+	/** The splash shows full screen about 2 s, then opens MainActivity and finishes. */
 	@Test
 	public void splashOpensMainAfterTwoSeconds() throws Exception {
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).create().get();
@@ -31,7 +31,7 @@ public class StartTest extends AppTestBase {
 		opened(load, MainActivity.class);
 	}
 
-	/** J2: four guide pages with their dots; the fourth page's button opens MainActivity. */
+	/** Four guide pages with their dots; the fourth page's button opens MainActivity. */
 	@Test
 	public void guidePagesLeadToMain() {
 		ViewPagesActivity guide = Robolectric.buildActivity(ViewPagesActivity.class).setup().get();

@@ -64,7 +64,7 @@ public class UserTest extends AppTestBase {
 		return server.smsCode(phone);
 	}
 
-	/** J11: login sends MD5(password), caches the user and closes; the register and forgot links. */
+	/** Login sends MD5(password), caches the user and closes; the register and forgot links. */
 	@Test
 	public void loginCachesUserAndCloses() throws Exception {
 		User u = newUser();
@@ -83,7 +83,7 @@ public class UserTest extends AppTestBase {
 		assertTrue(b.isFinishing());
 	}
 
-	/** J11/J33: the logged-in user is in the preferences and a fresh start reads it back. */
+	/** The logged-in user is in the preferences and a fresh start reads it back. */
 	@Test
 	public void loggedInUserSurvivesRestart() throws Exception {
 		User u = newUser();
@@ -99,7 +99,7 @@ public class UserTest extends AppTestBase {
 		assertEquals(u.user_id, read.user_id);
 	}
 
-	/** J11: empty phone, empty password, a wrong password (err_msg), a network failure and an empty reply. */
+	/** Empty phone, empty password, a wrong password (err_msg), a network failure and an empty reply. */
 	@Test
 	public void loginFailures() throws Exception {
 		User u = newUser();
@@ -115,7 +115,7 @@ public class UserTest extends AppTestBase {
 		assertNull(MyApp.cache.user);
 	}
 
-	/** J12: the SMS code with its 60 s countdown, then register caches the user, result 2, closes. */
+	/** The SMS code with its 60 s countdown, then register caches the user, result 2, closes. */
 	@Test
 	public void registerWithSmsCode() throws Exception {
 		String phone = newPhone();
@@ -142,7 +142,7 @@ public class UserTest extends AppTestBase {
 		assertTrue(call("user/userLogin.do", "phone", phone, "pass", MD5Util.getMD5(PASSWORD)).contains("登录成功"));
 	}
 
-	/** J12: button enabling, the code and register checks in screen order, a wrong code, a network failure. */
+	/** Button enabling, the code and register checks in screen order, a wrong code, a network failure. */
 	@Test
 	public void registerChecks() throws Exception {
 		RegisterActivity a = open(RegisterActivity.class);
@@ -173,7 +173,7 @@ public class UserTest extends AppTestBase {
 		offline(a.findViewById(R.id.btnGetVerifyCode)::performClick);
 	}
 
-	/** J13: a right code for a known phone opens SetPswActivity with strPhone; its result 2 closes both. */
+	/** A right code for a known phone opens SetPswActivity with strPhone; its result 2 closes both. */
 	@Test
 	public void forgotPasswordOpensSetPassword() throws Exception {
 		User u = newUser();
@@ -188,7 +188,7 @@ public class UserTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J13: phone and code lengths, a wrong code, an unknown phone (用户不存在), a network failure and an empty reply. */
+	/** Phone and code lengths, a wrong code, an unknown phone (用户不存在), a network failure and an empty reply. */
 	@Test
 	public void forgotPasswordChecks() throws Exception {
 		ForgotPswActivity a = open(ForgotPswActivity.class);
@@ -214,7 +214,7 @@ public class UserTest extends AppTestBase {
 		return Robolectric.buildActivity(SetPswActivity.class, i).setup().get();
 	}
 
-	/** J14: setPsw.do with MD5 of the new password caches the user, sets result 2 and closes. */
+	/** user/setPsw.do with MD5 of the new password caches the user, sets result 2 and closes. */
 	@Test
 	public void setPasswordSavesIt() throws Exception {
 		User u = newUser();
@@ -229,7 +229,7 @@ public class UserTest extends AppTestBase {
 		assertTrue(call("user/userLogin.do", "phone", u.mobile_no, "pass", MD5Util.getMD5("newpass12")).contains("登录成功"));
 	}
 
-	/** J14: submit enabling, both fields 6..16 and equal, an unknown phone (err_msg), a network failure. */
+	/** Submit enabling, both fields 6..16 and equal, an unknown phone (err_msg), a network failure. */
 	@Test
 	public void setPasswordChecks() throws Exception {
 		SetPswActivity a = setPsw(newPhone());
